@@ -1,0 +1,177 @@
+package com.solvazo.labtrial.Activites;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+
+import com.solvazo.labtrial.R;
+import com.solvazo.labtrial.adapters.DownloadListAdapter;
+import com.solvazo.labtrial.config.RemoteConfig;
+import com.solvazo.labtrial.util.AdHolder;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * A fragment representing a list of Items.
+ */
+public class ItemListFragment extends ReceiverFragment implements AdapterView.OnItemClickListener {
+
+
+    private AdView adView;
+    private static AdRequest adRequest;
+    private String argument1;
+    private String argument2;
+    private ItemClickListener listener;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView recyclerView;
+
+    public ItemListFragment() {
+    }
+
+    /**
+     * The "param1" and "param2" keys must match the reads in a(Bundle).
+     */
+    public static ItemListFragment newInstance(String param1, String param2) {
+        ItemListFragment fragment = new ItemListFragment();
+        Bundle args = new Bundle();
+        args.putString("param1", param1);
+        args.putString("param2", param2);
+        fragment.g(args);
+        return fragment;
+    }
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        if (k() != null) {
+            argument1 = k().getString("param1");
+            argument2 = k().getString("param2");
+        }
+    }
+
+    @Override
+    public void D() {
+        super.D();
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_itemr, container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
+
+        if (AdHolder.adTarget == null) {
+            // The adapter lives in a static holder, so later fragment instances reuse it. It keeps
+            // the RecyclerView it was first built with.
+            AdHolder.adTarget = new DownloadListAdapter(p(), recyclerView);
+        }
+
+        adapter = AdHolder.adTarget;
+
+        if (AdHolder.adTarget == null) {
+            AdHolder.adTarget = new DownloadListAdapter(p(), null);
+
+        }
+
+        adapter = AdHolder.adTarget;
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        RemoteConfig remoteConfig = RemoteConfig.getInstance(n());
+        // The banner is added only when remote config enables it.
+        if (remoteConfig.isShowBanVideo())
+            setupAdView(view);
+
+
+        return view;
+    }
+
+    void setupAdView(View view) {
+
+        RelativeLayout relativeLayout= (RelativeLayout) view.findViewById(R.id.relativeLayout2);
+
+        this.adView = new AdView(p());
+        this.adView.setAdUnitId(RemoteConfig.getInstance(n()).getAdBanner());
+        this.adView.setAdSize(AdSize.a);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+      // Without this container in the layout, no banner is added.
+      if (relativeLayout != null) {
+            try {
+                relativeLayout.addView(this.adView);
+                // The request is static, so only the first banner set up in the process calls
+                // loadAd.
+                if (adRequest == null) {
+                    ItemListFragment.adRequest = new AdRequest.Builder().build();
+                  this.adView.loadAd(ItemListFragment.adRequest);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void a(Activity activity) {
+        super.a(activity);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        listener = null;
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        if (null != listener) {
+        }
+    }
+
+    @Override
+    void onBroadcastReceived(Context context, Intent intent, String action) {
+        if (recyclerView != null) {
+            // Scrolls toward the end of the list each time this fragment's action is broadcast.
+            recyclerView.smoothScrollToPosition(adapter.getItemCount());
+        }
+
+    }
+
+    @Override
+    String getActionFilter() {
+        // Senders must broadcast exactly this class name as the action to reach the fragment.
+        return ItemListFragment.class.getName();
+    }
+
+    @Override
+    public void B() {
+        super.B();
+        if (this.adView != null)
+            this.adView.a();
+    }
+
+    @Override
+    public void C() {
+        super.C();
+        if (this.adView != null) {
+            this.adView.b();
+        }
+    }
+
+
+    public interface ItemClickListener {
+
+    }
+}

@@ -1,0 +1,44 @@
+package com.solvazo.labtrial.Activites;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.f;
+import android.support.v4.content.LocalBroadcastManager;
+
+public abstract class ReceiverFragment extends f {
+    /**
+     * Forwards every matching local broadcast together with the action this fragment filters on.
+     */
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            onBroadcastReceived(context, intent, getActionFilter());
+        }
+    };
+
+    abstract void onBroadcastReceived(Context context, Intent intent, String s);
+
+    abstract String getActionFilter();
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Registration here is paired with unregistration in D(). Overrides of either must call
+        // super so the pair stays balanced.
+        LocalBroadcastManager.getInstance(p()).registerReceiver(receiver,new IntentFilter(getActionFilter()));
+
+    }
+
+    @Override
+    public void D() {
+        // Unregisters before super.D() runs, so no broadcast reaches the fragment after this
+        // point.
+        LocalBroadcastManager.getInstance(p()).unregisterReceiver(receiver);
+        super.D();
+    }
+}

@@ -1,0 +1,5 @@
+package com.solvazo.labtrial.adapters;
+
+interface LoadCallback {
+    void onLoaded();
+}

@@ -1,0 +1,85 @@
+package downloader.asdlibs.task;
+
+import downloader.asdlibs.utils.file.DownloadUtils;
+import downloader.asdlibs.database.model.DownloadTask;
+import downloader.asdlibs.database.model.Segment;
+
+import java.util.List;
+
+
+/**
+ * Snapshot of one task's size, state and progress, built by bindTask.
+ */
+public class TaskProgress {
+
+    public double progressRatio;
+    private long totalSize;
+    private boolean resumable;
+    private String filePath,name,sourceUrl;
+    private String extension;
+    private long downloaded;
+    private int threads;
+    private int status;
+    private double percent;
+    private boolean acceptsRanges;
+    private int taskType;
+
+
+    public TaskProgress bindTask(DownloadTask task, List<Segment> segments) {
+
+        taskType = task.downloadId;
+        name = task.fileName;
+        status = task.state;
+        resumable = task.resumable;
+        sourceUrl = task.url;
+        totalSize = task.totalSize;
+        extension = task.extension;
+        threads = task.chunkCount;
+        acceptsRanges = task.priority;
+        // Example: savePath "dir", fileName "a", extension "zip" gives "dir/a.zip".
+        filePath = task.savePath+"/"+task.fileName+"."+task.extension;
+        percent = calculatePercent(task, segments);
+        return this;
+    }
+
+    private double calculatePercent(DownloadTask task, List<Segment> segments) {
+        double p;
+
+        // State 4 skips the disk scan and reports the full size at 100.
+        if (task.state != 4) {
+            // Sum the sizes of the segment files already on disk.
+            for (Segment s:segments
+                 ) {
+                // downloaded is never reset here, so binding the same instance twice counts the
+                // segments twice.
+                downloaded += DownloadUtils.getFileSize(task.saveDirectory,String.valueOf(s.id));
+            }
+
+            if (totalSize > 0){
+                // Example: 750 of 1000 bytes gives 75.0. A totalSize of 0 or below yields 0
+                // instead of dividing.
+                p = ((float)downloaded / totalSize) * 100;
+            }else{
+                p = 0;
+            }
+        } else {
+            downloaded = task.totalSize;
+            p = 100;
+        }
+        return p;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+    /**
+     * Returns the running total after adding value.
+     */
+    public long addDownloaded(long value) {
+        return downloaded += value;
+    }
+    public boolean isResumable() {
+        return resumable;
+    }
+
+}
