@@ -22,9 +22,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -81,11 +81,11 @@ import com.solvazo.labtrial.config.RemoteConfig;
 import com.solvazo.labtrial.database.AlbumStore;
 import com.solvazo.labtrial.database.Bookmark;
 import com.solvazo.labtrial.database.BrowserDatabase;
-import com.solvazo.labtrial.util.AdHolder;
+import com.solvazo.labtrial.dialogs.AdHolder;
 import com.solvazo.labtrial.util.AppInitializer;
 import com.solvazo.labtrial.util.FileUtils;
 import com.solvazo.labtrial.util.IntentFactory;
-import com.solvazo.labtrial.util.ScreenshotTask;
+import com.solvazo.labtrial.dialogs.ScreenshotTask;
 import com.beiing.flikerprogressbar.FlikerProgressBar;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.webpdf.PdfPrinter;
@@ -105,7 +105,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends c implements AlbumPageListener, BrowserController, DownloadListAdapter.LinkClickListener, SimpleDialog.OnDialogResultListener {
+public class MainActivity extends AppCompatActivity implements AlbumPageListener, BrowserController, DownloadListAdapter.LinkClickListener, SimpleDialog.OnDialogResultListener {
 
     // Loads the 'native-lib' library when this class is initialized.
     static {
@@ -285,7 +285,7 @@ String dialogTag="REGISTRATION_DIALOG";
 
             backPressedOnce = true;
 
-            ToastUtil.show(this, R.string.toast_double_taps_quit);
+            ToastUtil.showMessageRes(this, R.string.toast_double_taps_quit);
 
             timer.schedule(new TimerTask() {
                 @Override
@@ -312,7 +312,7 @@ String dialogTag="REGISTRATION_DIALOG";
         viewPager = (ViewPager) findViewById(R.id.pager);
 
 
-        pagerAdapter = new MainPagerAdapter(f(), this, this, this);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this, this, this);
         viewPager.setAdapter(pagerAdapter);
         final SmartTabLayout viewPagerTab = (SmartTabLayout) findViewById(R.id.viewpagertab);
 
@@ -321,24 +321,24 @@ String dialogTag="REGISTRATION_DIALOG";
         viewPager.setOffscreenPageLimit(MainPagerAdapter.titles.length);
         viewPagerTab.setViewPager(viewPager);
 
-        viewPagerTab.setOnPageChangeListener(new ViewPager.f() {
+        viewPagerTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
 
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
 
                 // If the content container is still missing, this activity is set as host of the
-                // index-1 fragment again so onContentReady can reach it.
+                // index-1 fragment again so showContent can reach it.
                 if(contentContainer==null)
                 {
-                    ((WebViewFragment)pagerAdapter.a(1)).setHost(MainActivity.this);
+                    ((WebViewFragment)pagerAdapter.getItem(1)).setHost(MainActivity.this);
 
                 }
 
@@ -376,7 +376,7 @@ String dialogTag="REGISTRATION_DIALOG";
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -387,13 +387,13 @@ String dialogTag="REGISTRATION_DIALOG";
 
         // The given name replaces any action already set on the intent.
         intent.setAction(actionName);
-        android.support.v4.content.c
-                .a(appContext)
-                .a(intent);
+        android.support.v4.content.LocalBroadcastManager
+                .getInstance(appContext)
+                .sendBroadcast(intent);
     }
 
     @Override
-    public void onContentReady(FrameLayout homeContent) {
+    public void showContent(FrameLayout homeContent) {
         contentContainer=homeContent;
         layoutReady = true;
         handleIntent(getIntent());
@@ -503,7 +503,7 @@ String dialogTag="REGISTRATION_DIALOG";
         // The first open, made during initial loading, only sets hasOpenedTab and skips the pager
         // call. Every later open makes it.
         if(viewPager !=null&&hasOpenedTab) {
-        viewPager.a(1,true);
+        viewPager.setCurrentItem(1,true);
         }
         else hasOpenedTab=true;
     }
@@ -695,7 +695,7 @@ String dialogTag="REGISTRATION_DIALOG";
                     // goes last. The icon file name is the current time in milliseconds, and
                     // success is reported only if both the icon and the row were saved.
                     if (database.existsInHome(currentAlbum.getUrl())) {
-                        ToastUtil.show(MainActivity.this, R.string.toast_already_exist_in_home);
+                        ToastUtil.showMessageRes(MainActivity.this, R.string.toast_already_exist_in_home);
 
                     } else {
                         String title = currentAlbum.getTitle().trim();
@@ -707,10 +707,10 @@ String dialogTag="REGISTRATION_DIALOG";
                         SearchEntry item2 = new SearchEntry(title, url, iconFileName, count);
 
                         if (FileUtils.saveBitmap(MainActivity.this, bitmap, iconFileName) && database.addHomeItem(item2)) {
-                            ToastUtil.show(MainActivity.this, R.string.toast_add_to_home_successful);
+                            ToastUtil.showMessageRes(MainActivity.this, R.string.toast_add_to_home_successful);
 
                         } else {
-                            ToastUtil.show(MainActivity.this, R.string.toast_add_to_home_failed);
+                            ToastUtil.showMessageRes(MainActivity.this, R.string.toast_add_to_home_failed);
 
                         }
                     }
@@ -726,7 +726,7 @@ String dialogTag="REGISTRATION_DIALOG";
                 if (item.getItemId() == 4) {
 
                     if (!canBookmarkPage()) {
-                        ToastUtil.show(MainActivity.this, R.string.toast_add_bookmark_failed);
+                        ToastUtil.showMessageRes(MainActivity.this, R.string.toast_add_bookmark_failed);
 
                         return true;
                     }
@@ -742,11 +742,11 @@ String dialogTag="REGISTRATION_DIALOG";
                     // Toggles the bookmark the same way as the omnibox bookmark button.
                     if (database.isBookmarked(url)) {
                         database.removeBookmark(url);
-                        ToastUtil.show(MainActivity.this, R.string.toast_delete_bookmark_successful);
+                        ToastUtil.showMessageRes(MainActivity.this, R.string.toast_delete_bookmark_successful);
 
                     } else {
                         database.addBookmark(new Bookmark(title, url, System.currentTimeMillis()));
-                        ToastUtil.show(MainActivity.this, R.string.toast_add_bookmark_successful);
+                        ToastUtil.showMessageRes(MainActivity.this, R.string.toast_add_bookmark_successful);
 
                     }
 
@@ -851,7 +851,7 @@ String dialogTag="REGISTRATION_DIALOG";
 
                 if(item.getItemId() == 2) {
                     openAlbum(258);
-                    ToastUtil.show(MainActivity.this, R.string.toast_new_tab_successful);
+                    ToastUtil.showMessageRes(MainActivity.this, R.string.toast_new_tab_successful);
                     return true;
                 }
 
@@ -908,7 +908,7 @@ String dialogTag="REGISTRATION_DIALOG";
         // content layout may be newer than the one held here.
         contentContainer=pagerAdapter.getHomeContent();
 
-        if(null!=pagerAdapter ) ((WebViewFragment)pagerAdapter.a(1)).setHost(this);
+        if(null!=pagerAdapter ) ((WebViewFragment)pagerAdapter.getItem(1)).setHost(this);
 
         else    layoutReady = true;
 
@@ -918,7 +918,7 @@ String dialogTag="REGISTRATION_DIALOG";
             AdHolder.adTarget= new DownloadListAdapter(MainActivity.this, MainActivity.this);
         }
         else
-            AdHolder.adTarget.setLinkClickListener(MainActivity.this);
+            AdHolder.adTarget.setLinkListener(MainActivity.this);
 
         if (currentAlbum != null && currentAlbum instanceof AlbumWebView) {
             ((AlbumWebView) currentAlbum).onResume();
@@ -956,11 +956,11 @@ String dialogTag="REGISTRATION_DIALOG";
                 String input = omniboxInput.getText().toString().trim();
 
                 if (input.isEmpty()) {
-                    ToastUtil.show(MainActivity.this, R.string.toast_input_empty);
+                    ToastUtil.showMessageRes(MainActivity.this, R.string.toast_input_empty);
                     return true;
                 }
 
-                viewPager.a(1,true);
+                viewPager.setCurrentItem(1,true);
 
                 // Input starting with "http" is treated as a URL. One host is instead parsed as an
                 // intent URI and handed to another app; parse and launch failures are ignored.
@@ -1031,7 +1031,7 @@ String dialogTag="REGISTRATION_DIALOG";
             @Override
             public void onClick(View view) {
                 if (!canBookmarkPage()) {
-                    ToastUtil.show(MainActivity.this, R.string.toast_add_bookmark_failed);
+                    ToastUtil.showMessageRes(MainActivity.this, R.string.toast_add_bookmark_failed);
                     return;
                 }
 
@@ -1047,7 +1047,7 @@ String dialogTag="REGISTRATION_DIALOG";
                 // is added with the current time.
                 if (database.isBookmarked(url)) {
                     database.removeBookmark(url);
-                    ToastUtil.show(MainActivity.this, R.string.toast_delete_bookmark_successful);
+                    ToastUtil.showMessageRes(MainActivity.this, R.string.toast_delete_bookmark_successful);
                 } else {
                     try {
                         String iconFileName = FileUtils.urlToFileName(url) + ".png";
@@ -1062,7 +1062,7 @@ String dialogTag="REGISTRATION_DIALOG";
                     }
 
                     database.addBookmark(new Bookmark(title, url, System.currentTimeMillis()));
-                    ToastUtil.show(MainActivity.this, R.string.toast_add_bookmark_successful);
+                    ToastUtil.showMessageRes(MainActivity.this, R.string.toast_add_bookmark_successful);
                 }
 
                 database.close();
@@ -1086,7 +1086,7 @@ String dialogTag="REGISTRATION_DIALOG";
             @Override
             public void onClick(View view) {
                 if (currentAlbum == null) {
-                    ToastUtil.show(MainActivity.this, R.string.toast_refresh_failed);
+                    ToastUtil.showMessageRes(MainActivity.this, R.string.toast_refresh_failed);
                     return;
                 }
 
@@ -1110,7 +1110,7 @@ String dialogTag="REGISTRATION_DIALOG";
                         loadRecordList(currentLayout, true);
                     }
                 } else {
-                    ToastUtil.show(MainActivity.this, R.string.toast_refresh_failed);
+                    ToastUtil.showMessageRes(MainActivity.this, R.string.toast_refresh_failed);
                 }
             }
         });
@@ -1164,7 +1164,7 @@ String dialogTag="REGISTRATION_DIALOG";
 
 
     private synchronized void loadInitialPage(String input) {
-        // layoutReady turns true only in onContentReady, so the handleIntent call in initLayout
+        // layoutReady turns true only in showContent, so the handleIntent call in initLayout
         // returns here, and the real load happens once the home content container exists.
         if (!layoutReady) {
             return;
@@ -1410,7 +1410,7 @@ String dialogTag="REGISTRATION_DIALOG";
     }
 
     @Override
-    public void onPageStarted(WebView webView, String url) {
+    public void updateUrl(WebView webView, String url) {
         fab.setEnabled(false);
 
 
@@ -1662,7 +1662,7 @@ String dialogTag="REGISTRATION_DIALOG";
                 if (currentItem.equals(getString(R.string.main_menu_new_tab))) {
                     openNewTab(getString(R.string.album_untitled), url, false, null);
 
-                    ToastUtil.show(MainActivity.this, R.string.toast_new_tab_successful);
+                    ToastUtil.showMessageRes(MainActivity.this, R.string.toast_new_tab_successful);
                 } else if (currentItem.equals(getString(R.string.main_menu_copy_link))) {
                     FileUtils.copyLink(MainActivity.this, url);
                 } else if (currentItem.equals(getString(R.string.main_menu_save))) {
@@ -1738,8 +1738,8 @@ String dialogTag="REGISTRATION_DIALOG";
             }
 
         });
-        gridAdapter.loadItems();
-        gridAdapter.setShowHeaders(false);
+        gridAdapter.refreshSections();
+        gridAdapter.setHeadersEnabled(false);
 
         recyclerView.setAdapter(gridAdapter);
         gridAdapter.notifyDataSetChanged();
@@ -1937,7 +1937,7 @@ String dialogTag="REGISTRATION_DIALOG";
 
             if (viewPager != null) {
 
-                viewPager.a(1,true);
+                viewPager.setCurrentItem(1,true);
             }
 
         } else if (currentAlbum instanceof NinjaRelativeLayout) {
@@ -1984,13 +1984,13 @@ String dialogTag="REGISTRATION_DIALOG";
 
             if (viewPager != null) {
 
-                viewPager.a(1,true);
+                viewPager.setCurrentItem(1,true);
             }
 
 
 
         } else {
-            ToastUtil.show(this, R.string.toast_load_error);
+            ToastUtil.showMessageRes(this, R.string.toast_load_error);
         }
     }
 
@@ -2047,7 +2047,7 @@ String dialogTag="REGISTRATION_DIALOG";
     }
 
     @Override
-    public void onMediaUrlIntercept(String url,String title) {
+    public void onMediaFound(String url,String title) {
         fab.setVisibility(View.VISIBLE);
         fab.setShown(true);
         mediaPromptPending=true;
@@ -2079,7 +2079,7 @@ String dialogTag="REGISTRATION_DIALOG";
 
 
     @Override
-    public void onUrlSelected(String url) {
+    public void openUrl(String url) {
         loadUrlInCurrentTab(url);
     }
 
@@ -2098,7 +2098,7 @@ String dialogTag="REGISTRATION_DIALOG";
                 // 21 nothing is done.
                 startActivityForResult(intent, 258);
             } catch (Exception e) {
-                ToastUtil.show(this, R.string.toast_open_file_manager_failed);
+                ToastUtil.showMessageRes(this, R.string.toast_open_file_manager_failed);
             }
         }
     }
@@ -2371,12 +2371,12 @@ String dialogTag="REGISTRATION_DIALOG";
         if(((AlbumWebView)currentAlbum).getTitle()==null) AdHolder.adTarget.addDownload(fileName,promptUrl,6,true,"mp4",false,((AlbumWebView)currentAlbum).getUrl(),"",fileName, "","video");
        else    AdHolder.adTarget.addDownload(fileName,promptUrl,6,true,"mp4", false,((AlbumWebView)currentAlbum).getUrl(),"", fileName, "","video");
         DownloadListAdapter.updateContext(this);
-        viewPager.a(2,true);
+        viewPager.setCurrentItem(2,true);
 
 
     }
 
-    public static class MainPagerAdapter extends n {
+    public static class MainPagerAdapter extends FragmentPagerAdapter {
         public static String[] titles = {"Home", "Search", "Downloads"};
         private final Context context;
         private WebViewFragment homeFragment;
@@ -2384,7 +2384,7 @@ String dialogTag="REGISTRATION_DIALOG";
         private AlbumPageListener albumListener;
         private BrowserController browserController;
 
-        public MainPagerAdapter(android.support.v4.app.k fm, Context c, AlbumPageListener albumListener, BrowserController browserController) {
+        public MainPagerAdapter(android.support.v4.app.FragmentManager fm, Context c, AlbumPageListener albumListener, BrowserController browserController) {
             super(fm);
             this.context = c;
             this.albumListener = albumListener;
@@ -2393,7 +2393,7 @@ String dialogTag="REGISTRATION_DIALOG";
         }
 
         @Override
-        public android.support.v4.app.f a(int i) {
+        public android.support.v4.app.Fragment getItem(int i) {
 
             if (i == 1) {
                 homeFragment = new WebViewFragment();
@@ -2409,13 +2409,13 @@ String dialogTag="REGISTRATION_DIALOG";
         }
 
         @Override
-        public CharSequence c(int id) {
+        public CharSequence getPageTitle(int id) {
             // The modulo maps any index to a title; for example, 4 gives "Search".
             return titles[id % titles.length];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 

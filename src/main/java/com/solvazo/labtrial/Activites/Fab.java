@@ -54,11 +54,14 @@ public class Fab extends FloatingActionButton {
 
 
 
-    @Override
-    public void a(int delay) {
+    public void setDelay(int delay) {
         // Enables the button, then plays a shake that runs for delay milliseconds.
         setEnabled(true);
         YoYo.with(Techniques.Shake).duration(delay).playOn(this);
+    }
+
+    public void setShown(boolean shown) {
+        this.shown = shown;
     }
 
 

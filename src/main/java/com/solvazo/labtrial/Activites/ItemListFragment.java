@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.solvazo.labtrial.R;
 import com.solvazo.labtrial.adapters.DownloadListAdapter;
 import com.solvazo.labtrial.config.RemoteConfig;
-import com.solvazo.labtrial.util.AdHolder;
+import com.solvazo.labtrial.dialogs.AdHolder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -38,36 +38,36 @@ public class ItemListFragment extends ReceiverFragment implements AdapterView.On
     }
 
     /**
-     * The "param1" and "param2" keys must match the reads in a(Bundle).
+     * The "param1" and "param2" keys must match the reads in onCreate(Bundle).
      */
     public static ItemListFragment newInstance(String param1, String param2) {
         ItemListFragment fragment = new ItemListFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (k() != null) {
-            argument1 = k().getString("param1");
-            argument2 = k().getString("param2");
+        if (getArguments() != null) {
+            argument1 = getArguments().getString("param1");
+            argument2 = getArguments().getString("param2");
         }
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_itemr, container, false);
 
         recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
@@ -75,20 +75,20 @@ public class ItemListFragment extends ReceiverFragment implements AdapterView.On
         if (AdHolder.adTarget == null) {
             // The adapter lives in a static holder, so later fragment instances reuse it. It keeps
             // the RecyclerView it was first built with.
-            AdHolder.adTarget = new DownloadListAdapter(p(), recyclerView);
+            AdHolder.adTarget = new DownloadListAdapter(getActivity(), recyclerView);
         }
 
         adapter = AdHolder.adTarget;
 
         if (AdHolder.adTarget == null) {
-            AdHolder.adTarget = new DownloadListAdapter(p(), null);
+            AdHolder.adTarget = new DownloadListAdapter(getActivity(), null);
 
         }
 
         adapter = AdHolder.adTarget;
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
-        RemoteConfig remoteConfig = RemoteConfig.getInstance(n());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        RemoteConfig remoteConfig = RemoteConfig.getInstance(getContext());
         // The banner is added only when remote config enables it.
         if (remoteConfig.isShowBanVideo())
             setupAdView(view);
@@ -101,8 +101,8 @@ public class ItemListFragment extends ReceiverFragment implements AdapterView.On
 
         RelativeLayout relativeLayout= (RelativeLayout) view.findViewById(R.id.relativeLayout2);
 
-        this.adView = new AdView(p());
-        this.adView.setAdUnitId(RemoteConfig.getInstance(n()).getAdBanner());
+        this.adView = new AdView(getActivity());
+        this.adView.setAdUnitId(RemoteConfig.getInstance(getContext()).getAdBanner());
         this.adView.setAdSize(AdSize.a);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
       // Without this container in the layout, no banner is added.
@@ -122,13 +122,13 @@ public class ItemListFragment extends ReceiverFragment implements AdapterView.On
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -156,15 +156,15 @@ public class ItemListFragment extends ReceiverFragment implements AdapterView.On
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
         if (this.adView != null)
             this.adView.a();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
         if (this.adView != null) {
             this.adView.b();
         }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
-public abstract class ReceiverFragment extends f {
+public abstract class ReceiverFragment extends Fragment {
     /**
      * Forwards every matching local broadcast together with the action this fragment filters on.
      */
@@ -26,19 +26,19 @@ public abstract class ReceiverFragment extends f {
     abstract String getActionFilter();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Registration here is paired with unregistration in D(). Overrides of either must call
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registration here is paired with unregistration in onDestroy(). Overrides of either must call
         // super so the pair stays balanced.
-        LocalBroadcastManager.getInstance(p()).registerReceiver(receiver,new IntentFilter(getActionFilter()));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,new IntentFilter(getActionFilter()));
 
     }
 
     @Override
-    public void D() {
-        // Unregisters before super.D() runs, so no broadcast reaches the fragment after this
+    public void onDestroy() {
+        // Unregisters before super.onDestroy() runs, so no broadcast reaches the fragment after this
         // point.
-        LocalBroadcastManager.getInstance(p()).unregisterReceiver(receiver);
-        super.D();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroy();
     }
 }

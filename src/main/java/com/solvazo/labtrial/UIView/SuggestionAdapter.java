@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solvazo.labtrial.R;
-import com.solvazo.labtrial.b.Bookmark;
-import com.solvazo.labtrial.b.BrowserDatabase;
-import com.solvazo.labtrial.d.FileUtils;
-import com.solvazo.labtrial.e.RemoteConfig;
+import com.solvazo.labtrial.database.Bookmark;
+import com.solvazo.labtrial.database.BrowserDatabase;
+import com.solvazo.labtrial.util.FileUtils;
+import com.solvazo.labtrial.config.RemoteConfig;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;

@@ -808,7 +808,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 } else setWallpaper(context, task.thumbnail);
                             }showInterstitialIfDue(context);
                         } else
-                            Glide.b(context).f().a(task.urlImage).a(new SimpleTarget<Bitmap>() {
+                            Glide.with(context).asBitmap().load(task.urlImage).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 setWallpaper(context, bitmap);
@@ -1117,15 +1117,15 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.percentText.setText(String.valueOf(inf.percent) + "%");
                 holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                Glide.with(holder.thumbnail).a(inf.urlImage)
-                        .a(new RequestOptions().e().a(DecodeFormat.PREFER_ARGB_8888).a(Integer.MIN_VALUE)).a(holder.thumbnail);
+                Glide.with(holder.thumbnail).load(inf.urlImage)
+                        .apply(new RequestOptions().fitCenter().format(DecodeFormat.PREFER_ARGB_8888).override(Integer.MIN_VALUE)).into(holder.thumbnail);
                  break;
             case 2:
                 holder.playButton.setImageResource(R.drawable.ic_pause);
                 holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                Glide.with(holder.thumbnail).a(inf.urlImage)
-                        .a(new RequestOptions().e().a(DecodeFormat.PREFER_ARGB_8888).a(Integer.MIN_VALUE)).a(holder.thumbnail);
+                Glide.with(holder.thumbnail).load(inf.urlImage)
+                        .apply(new RequestOptions().fitCenter().format(DecodeFormat.PREFER_ARGB_8888).override(Integer.MIN_VALUE)).into(holder.thumbnail);
                 holder.titleText.setText(inf.title);
                 holder.sizeText.setText(Formatter.formatFileSize(context, currentBytes));
                 holder.speedText.setText(velocityBps+"");
@@ -1202,8 +1202,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.thumbnail.setImageBitmap(inf.thumbnail);
                 } else {
                     holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    Glide.with(holder.thumbnail).a(inf.urlImage)
-                            .a(new RequestOptions().e().a(DecodeFormat.PREFER_ARGB_8888).a(Integer.MIN_VALUE)).a(holder.thumbnail);
+                    Glide.with(holder.thumbnail).load(inf.urlImage)
+                            .apply(new RequestOptions().fitCenter().format(DecodeFormat.PREFER_ARGB_8888).override(Integer.MIN_VALUE)).into(holder.thumbnail);
 
                 }
 

@@ -30,6 +30,9 @@ import com.solvazo.labtrial.UIView.AlbumWebView;
 import com.solvazo.labtrial.config.RemoteConfig;
 import com.solvazo.labtrial.util.IntentFactory;
 
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.CirclePromptFocal;
+
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -593,21 +596,21 @@ public class BrowserWebClient extends WebViewClient {
             return ;
         }
 
-        b.a.a.a.a.b.a_2 options = new b.a.a.a.a.b.a_2();
-        options.b(0);
-        options.a(context, R.drawable.ic_play_circle_outline_black_36dp);
+        CirclePromptFocal options = new CirclePromptFocal();
+        options.setColour(0);
 
         // Requires the stored context to be an Activity; otherwise the cast throws
         // ClassCastException.
-        b.a.a.a.b_2.b_3 tapTarget = new b.a.a.a.b_2.b_3((Activity) context);
+        MaterialTapTargetPrompt.Builder tapTarget = new MaterialTapTargetPrompt.Builder((Activity) context);
         // Half the width and the height divided by 1.7: a 1080x1920 view gives 540 and about
         // 1129.4.
-        tapTarget.a((float)(0.5 * browser.getWidth()),(float)(browser.getHeight() / 1.7))
-                .a(context.getString(R.string.press))
-                .b(context.getString(R.string.When))
-                .b(0xCFC51162)
-                .a(options)
-                .K();
+        tapTarget.setTarget((float)(0.5 * browser.getWidth()),(float)(browser.getHeight() / 1.7))
+                .setPrimaryText(context.getString(R.string.press))
+                .setSecondaryText(context.getString(R.string.When))
+                .setBackgroundColour(0xCFC51162)
+                .setIcon(R.drawable.ic_play_circle_outline_black_36dp)
+                .setPromptFocal(options)
+                .show();
     }
 
     /**

@@ -33,7 +33,7 @@ import java.util.List;
  * Fragment showing the home grid of top sites inside its main_content frame, plus a banner when
  * remote config asks for one.
  */
-public class HomeFragment extends android.support.v4.app.f implements View.OnClickListener {
+public class HomeFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     private HomeListener listener;
 
     private FrameLayout contentLayout;
@@ -45,8 +45,8 @@ public class HomeFragment extends android.support.v4.app.f implements View.OnCli
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // If the activity does not implement HomeListener, the listener is left unchanged;
         // setListener can supply one.
@@ -58,15 +58,15 @@ public class HomeFragment extends android.support.v4.app.f implements View.OnCli
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.webviewtemp,container,false);
-        d(true);
+        setHasOptionsMenu(true);
 
         contentLayout = (FrameLayout) v.findViewById(R.id.main_content);
         loadHomeGrid(contentLayout);
@@ -78,9 +78,9 @@ public class HomeFragment extends android.support.v4.app.f implements View.OnCli
      * layout is built but never attached.
      */
     private synchronized void loadHomeGrid(FrameLayout r) {
-        NinjaRelativeLayout layout = (NinjaRelativeLayout) z().inflate(R.layout.home, null, false);
+        NinjaRelativeLayout layout = (NinjaRelativeLayout) getLayoutInflater().inflate(R.layout.home, null, false);
         layout.setFlag(258);
-        layout.setAlbumTitle(a(R.string.album_title_home));
+        layout.setAlbumTitle(getString(R.string.album_title_home));
         setupGrid(layout, true);
         layout.getAlbumView().setVisibility(View.INVISIBLE);
         if (r == null) return;
@@ -92,10 +92,10 @@ public class HomeFragment extends android.support.v4.app.f implements View.OnCli
         if (first) {
             setLoadingIndicator(View.VISIBLE);
         }
-        BrowserDatabase database = new BrowserDatabase(n());
+        BrowserDatabase database = new BrowserDatabase(getContext());
 
         database.open(false);
-        new AlbumStore(n());
+        new AlbumStore(getContext());
 
         database.prepare();
         // History and bookmarks are each trimmed to 6 entries before the database is closed.
@@ -120,7 +120,7 @@ public class HomeFragment extends android.support.v4.app.f implements View.OnCli
         database.close();
 
         // The banner is shown only when the remote value is exactly 1.
-        boolean showAds = RemoteConfig.getInstance(n()).getShowBanMenu() == 1;
+        boolean showAds = RemoteConfig.getInstance(getContext()).getShowBanMenu() == 1;
 
         if (showAds) {
 
@@ -133,28 +133,28 @@ public class HomeFragment extends android.support.v4.app.f implements View.OnCli
 
 
 
-        int orientation = q().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
 
 
 
         // Landscape uses 3 columns and portrait 2. The staggered manager set last is the one the
         // grid keeps. The adapter gets its own grid manager with the same span count.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            adapter = new HomeGridAdapter(n(), items, p().getResources().getStringArray(R.array.sections));
-            grid.setLayoutManager(new GridLayoutManager(n(), 3));
+            adapter = new HomeGridAdapter(getContext(), items, getActivity().getResources().getStringArray(R.array.sections));
+            grid.setLayoutManager(new GridLayoutManager(getContext(), 3));
             grid.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
 
-            adapter.setGridLayoutManager(new GridLayoutManager(n(), 3));
+            adapter.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
 
         } else {
-            adapter = new HomeGridAdapter(n(), items, q().getStringArray(R.array.sections));
+            adapter = new HomeGridAdapter(getContext(), items, getResources().getStringArray(R.array.sections));
             grid.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-            adapter.setGridLayoutManager(new GridLayoutManager(n(), 2));
+            adapter.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         }
 
-        adapter.setItemListener(new HomeGridAdapter.HomeGridItemListener() {
+        adapter.setListener(new HomeGridAdapter.HomeGridItemListener() {
             @Override
             public void onItemClick(SearchEntry searchEntry) {
                 // A listener must be set before any item is clicked.
@@ -168,8 +168,8 @@ public class HomeFragment extends android.support.v4.app.f implements View.OnCli
 
 
 
-        adapter.initSections();
-        adapter.setEditMode(false);
+        adapter.refreshSections();
+        adapter.setHeadersEnabled(false);
 
         grid.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -194,8 +194,8 @@ public class HomeFragment extends android.support.v4.app.f implements View.OnCli
 
 
 
-        adView = new com.google.android.gms.ads.e(p());
-        adView.setAdUnitId(RemoteConfig.getInstance(n()).getAdBanner());
+        adView = new com.google.android.gms.ads.e(getActivity());
+        adView.setAdUnitId(RemoteConfig.getInstance(getContext()).getAdBanner());
         adView.setAdSize(d_2.a);
 
         ViewGroup.LayoutParams r_l = new ViewGroup.LayoutParams(
@@ -224,8 +224,8 @@ public class HomeFragment extends android.support.v4.app.f implements View.OnCli
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
 
         try {
             HomeListener listener = this.listener;

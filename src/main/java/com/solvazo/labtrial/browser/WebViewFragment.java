@@ -16,7 +16,7 @@ import com.solvazo.labtrial.UIView.AlbumPageListener;
  * Empty frame that the AlbumPageListener host fills through showContent. The host comes either
  * from the attached activity or from setHost.
  */
-public class WebViewFragment extends android.support.v4.app.f implements View.OnClickListener{
+public class WebViewFragment extends android.support.v4.app.Fragment implements View.OnClickListener{
     private AlbumPageListener host;
 
     private FrameLayout contentLayout;
@@ -27,8 +27,8 @@ public class WebViewFragment extends android.support.v4.app.f implements View.On
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
 
         try {
             // showContent runs whenever both host and frame exist: after view creation, on
@@ -44,8 +44,8 @@ public class WebViewFragment extends android.support.v4.app.f implements View.On
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         try {
             host = (AlbumPageListener) activity;
@@ -54,8 +54,8 @@ public class WebViewFragment extends android.support.v4.app.f implements View.On
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
 
         // There is no null check here, so a host must already be set.
         host.showContent(contentLayout);
@@ -63,9 +63,9 @@ public class WebViewFragment extends android.support.v4.app.f implements View.On
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.webviewtemp,container,false);
-        d(true);
+        setHasOptionsMenu(true);
 
         contentLayout = (FrameLayout) v.findViewById(R.id.main_content);
         if (host != null) {

@@ -488,30 +488,30 @@ public class RemoteConfig {
     public void showUpdateDialog(Context context) {
         final Dialog mDialog = new Dialog(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(context.getResources().getString(R.string.update) + " ")
-                .a("Upadte " + context.getResources().getString(R.string.app_name))
-                .a(context.getApplicationInfo().icon)
-                .a(false)
-                .a("Upadte", new DialogInterface.OnClickListener() {
+        builder.setMessage(context.getResources().getString(R.string.update) + " ")
+                .setTitle("Upadte " + context.getResources().getString(R.string.app_name))
+                .setIcon(context.getApplicationInfo().icon)
+                .setCancelable(false)
+                .setPositiveButton("Upadte", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         downloadUpdate(getNewApkUrl(), "apprealse" + getLatestVersion() + ".apk");
                         long downloadTime = System.currentTimeMillis();
                     }
                 })
-                .c(context.getResources().getString(R.string.Later), new DialogInterface.OnClickListener() {
+                .setNeutralButton(context.getResources().getString(R.string.Later), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b(context.getResources().getString(R.string.tahnks), new DialogInterface.OnClickListener() {
+                .setNegativeButton(context.getResources().getString(R.string.tahnks), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        Dialog alertDialog = builder.b();
+        Dialog alertDialog = builder.create();
         try {
             if (((Activity) context).isFinishing()) {
                 context = MainActivity.appContext;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.solvazo.labtrial.R;
+import com.solvazo.labtrial.UIView.AlbumUtils;
 import com.solvazo.labtrial.UIView.AlbumWebView;
 import com.solvazo.labtrial.UIView.ToastUtil;
 
@@ -36,15 +37,15 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
         progressDialog.setMessage(context.getString(R.string.toast_wait_a_minute));
         progressDialog.show();
 
-        width = ViewUtils.getWindowWidth(context);
-        scale = page.getContentHeight() * ViewUtils.getDensity(context);
+        width = AlbumUtils.getWindowWidth(context);
+        scale = page.getContentHeight() * AlbumUtils.getDensity(context);
         title = page.getTitle();
     }
 
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            Bitmap source = ViewUtils.capture(page, width, scale, false, Bitmap.Config.ARGB_8888);
+            Bitmap source = AlbumUtils.captureView(page, width, scale, false, Bitmap.Config.ARGB_8888);
             savedPath = FileUtils.saveBitmap(context, source, title);
 
         } catch (Exception e) {
