@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import com.solvazo.labtrial.R;
 import com.solvazo.labtrial.UIView.AlbumWebView;
 import com.solvazo.labtrial.UIView.ToastUtil;
+import com.solvazo.labtrial.util.FileUtils;
 
 public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -45,7 +46,7 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         try {
             Bitmap source = ViewUtils.capture(page, width, scale, false, Bitmap.Config.ARGB_8888);
-            savedPath = FileUtils.saveBitmap(context, source, title);
+            savedPath = FileUtils.saveScreenshot(context, source, title);
 
         } catch (Exception e) {
             savedPath = null;
