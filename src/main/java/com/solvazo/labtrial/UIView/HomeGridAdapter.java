@@ -55,8 +55,14 @@ public class HomeGridAdapter extends SectionedAdapter<HomeGridAdapter.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int layout = viewType == getHeaderViewType(0) ? android.R.layout.simple_list_item_1 : R.layout.home_grid_item;
-        return new ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false));
+        LayoutInflater inflater = LayoutInflater.from(context);
+        if (viewType == getHeaderViewType(0)) {
+            View header = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
+            return new ViewHolder(header, (TextView) header.findViewById(android.R.id.text1), null);
+        }
+        View item = inflater.inflate(R.layout.home_grid_item, parent, false);
+        return new ViewHolder(item, (TextView) item.findViewById(R.id.home_grid_item_title),
+                (ImageView) item.findViewById(R.id.home_grid_item_cover));
     }
 
     @Override
@@ -73,7 +79,12 @@ public class HomeGridAdapter extends SectionedAdapter<HomeGridAdapter.ViewHolder
         final SearchEntry entry = sections.get(section).get(relativePosition);
         holder.title.setText(entry.getTitle());
         File icon = entry.getLabel() == null ? null : FileUtils.findFile(context, entry.getLabel());
-        holder.icon.setImageBitmap(icon == null ? null : BitmapFactory.decodeFile(icon.getPath()));
+        // Without an icon file the image view's background shows as the placeholder.
+        if (icon != null) {
+            holder.icon.setImageBitmap(BitmapFactory.decodeFile(icon.getPath()));
+        } else {
+            holder.icon.setImageDrawable(null);
+        }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,11 +104,10 @@ public class HomeGridAdapter extends SectionedAdapter<HomeGridAdapter.ViewHolder
         final TextView title;
         final ImageView icon;
 
-        ViewHolder(View itemView) {
+        ViewHolder(View itemView, TextView title, ImageView icon) {
             super(itemView);
-            // Headers have only the title.
-            title = (TextView) itemView.findViewById(android.R.id.text1);
-            icon = (ImageView) itemView.findViewById(R.id.home_grid_item_icon);
+            this.title = title;
+            this.icon = icon;
         }
     }
 }
