@@ -9,6 +9,7 @@ import com.solvazo.labtrial.R;
 import com.solvazo.labtrial.UIView.AlbumUtils;
 import com.solvazo.labtrial.UIView.AlbumWebView;
 import com.solvazo.labtrial.UIView.ToastUtil;
+import com.solvazo.labtrial.util.FileUtils;
 
 public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -46,7 +47,7 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         try {
             Bitmap source = AlbumUtils.captureView(page, width, scale, false, Bitmap.Config.ARGB_8888);
-            savedPath = FileUtils.saveBitmap(context, source, title);
+            savedPath = FileUtils.saveScreenshot(context, source, title);
 
         } catch (Exception e) {
             savedPath = null;
