@@ -94,19 +94,19 @@ public class ProgressNotification extends DownloadNotification {
 
         // The file name follows the state text directly, e.g. " completed" followed by the name.
         message += getFileName();
-        builder.b(4)
-                .a(true)
-                .c(1)
-                .a(getTitle())
-                .b(message)
-                .c("")
+        builder.setDefaults(4)
+                .setOngoing(true)
+                .setPriority(1)
+                .setContentTitle(getTitle())
+                .setContentText(message)
+                .setTicker("")
                 // Set the Notification Icon
-                .a(android.R.drawable.stat_sys_download)
-                .a(pendingIntent);
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setContentIntent(pendingIntent);
 
         // Applied only on the refresh where the state differs from the last one seen.
         if (stateChanged)
-            builder.c(message);
+            builder.setTicker(message);
 
         // Completion skips the throttle, so the final state is always posted.
         if (state == 5) {
@@ -136,7 +136,7 @@ public class ProgressNotification extends DownloadNotification {
                                     getDownloaded(),
                                     !quiet);
 
-                            getNotificationManager(getContext()).notify(getNotificationId(), builder.b());
+                            getNotificationManager(getContext()).notify(getNotificationId(), builder.build());
                             ProgressNotification.lastUpdateTime = System.currentTimeMillis();
 
                             ProgressNotification.elapsedSinceUpdate = 0;
@@ -148,9 +148,9 @@ public class ProgressNotification extends DownloadNotification {
     }
 
     void notifyComplete(final NotificationCompat.Builder builder, final boolean quiet) {
-        builder.a(android.R.drawable.stat_sys_download_done);
-        builder.b(true);
-        builder.a(false);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
         new Handler(Looper.getMainLooper()).post(
                 new Runnable() {
                     @Override
@@ -159,7 +159,7 @@ public class ProgressNotification extends DownloadNotification {
                         // completed notification.
                         builder.setProgress(0, 0, !quiet);
 
-                        getNotificationManager(getContext()).notify(getNotificationId(), builder.b());
+                        getNotificationManager(getContext()).notify(getNotificationId(), builder.build());
                         ProgressNotification.lastUpdateTime = System.currentTimeMillis();
 
                         ProgressNotification.elapsedSinceUpdate = 0;

@@ -6,8 +6,9 @@ import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.util.Log;
+import android.util.SparseIntArray;
 
-import downloader.asdlibs.DownloadManager2;
+import downloader.asdlibs.DownloadManager;
 import downloader.asdlibs.database.FileDownloadHeader;
 import downloader.asdlibs.database.FileDownloadTransferModel;
 import downloader.asdlibs.database.TransferCallback;
@@ -22,12 +23,12 @@ import downloader.asdlibs.task.listener.DownloadListener;
 import java.io.IOException;
 
 /**
- * The binder handed to clients. Commands go to DownloadManager2, and engine events are broadcast
+ * The binder handed to clients. Commands go to DownloadManager, and engine events are broadcast
  * to every registered TransferCallback.
  */
 public class DownloadServiceImpl extends DownloadServiceStub.Stub implements DownloadServiceDelegate {
     private TransferCallback client;
-    private final DownloadManager2 downloadManager;
+    private final DownloadManager downloadManager;
     /**
      * Keyed by each callback's binder, so registering the same callback twice leaves one entry.
      * Entries whose process has died are dropped automatically.
@@ -47,11 +48,15 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
      * mode switches.
      */
     private NotificationRegistry<ProgressNotification> taskQueue;
+    /**
+     * Retry limits given with addTaskWithHeader, by task id.
+     */
+    private final SparseIntArray retryLimits = new SparseIntArray();
 
     DownloadServiceImpl(Context app) {
         this.context = app;
         taskQueue = new NotificationRegistry<>();
-        // The engine must exist before DownloadManager2 is built, because the manager receives it
+        // The engine must exist before DownloadManager is built, because the manager receives it
         // here.
         if(!notificationMode){
             initSilentMode();
@@ -59,7 +64,7 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
         else{
             initNotificationMode();
         }
-        this.downloadManager = new DownloadManager2(app,engine);
+        this.downloadManager = new DownloadManager(app,engine);
     }
 
     @Override
@@ -108,7 +113,7 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
      */
     @Override
     public void addTask(String url, String path, int id) {
-        downloadManager.addTask(url,path,id);
+        downloadManager.addTask(url,path,id,null);
     }
 
     /**
@@ -118,37 +123,44 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
      */
     @Override
     public boolean pauseTask(int id) {
-         downloadManager.pauseTask(id);
-        return false;
+        return downloadManager.stop(id);
     }
     @Override
     public void addTaskWithHeader(String url, String path, int id, int retry, FileDownloadHeader headers) {
-
+        retryLimits.put(id, retry);
+        downloadManager.addTask(url,path,id,headers);
     }
 
     @Override
     public boolean isDownloading() {
-        return false;
+        return downloadManager.isDownloading();
     }
 
+    /**
+     * Also runs when the system restarts the service (intent null): the tasks that were
+     * downloading when it was killed go on.
+     */
     @Override
     public void handleStart(Intent intent, int startFlags, int startId) {
-
+        downloadManager.resumeInterrupted();
     }
 
     @Override
     public void shutdown() {
-
+        downloadManager.pauseAll();
+        callbacks.kill();
     }
 
     @Override
     public FileDownloadTransferModel findTaskById(int id) {
-        return null;
+        DownloadTask task = downloadManager.database.getTask(id);
+        return task == null ? null : new FileDownloadTransferModel(task);
     }
 
     @Override
     public FileDownloadTransferModel findTaskByUrl(String url, String path) {
-        return null;
+        DownloadTask task = downloadManager.database.findByUrl(url, path);
+        return task == null ? null : new FileDownloadTransferModel(task);
     }
 
     /**
@@ -178,7 +190,7 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
      */
     @Override
     public long getDownloadedBytes(int id) {
-        return downloadManager.getDownloadedBytes(id);
+        return downloadManager.getDownloadedSize(id);
     }
 
     /**
@@ -189,7 +201,7 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
      */
     @Override
     public int getTaskStatus(int id) {
-        return downloadManager.getTaskStatus(id);
+        return downloadManager.getStatus(id);
     }
 
     /**
@@ -205,8 +217,11 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
 
 
 
+    /**
+     * The limit given with addTaskWithHeader, else 12.
+     */
     @Override
-    public  int getRetryLimit(int id){return 12;}
+    public  int getRetryLimit(int id){return retryLimits.get(id, 12);}
     /**
      * delete the task
      *

@@ -1,6 +1,6 @@
 package downloader.asdlibs.task;
 
-import downloader.asdlibs.utils.file.DownloadUtils;
+import downloader.asdlibs.util.file.DownloadUtils;
 import downloader.asdlibs.database.model.DownloadTask;
 import downloader.asdlibs.database.model.Segment;
 
@@ -45,8 +45,9 @@ public class TaskProgress {
     private double calculatePercent(DownloadTask task, List<Segment> segments) {
         double p;
 
-        // State 4 skips the disk scan and reports the full size at 100.
-        if (task.state != 4) {
+        // States 4 and 5 skip the disk scan (5 has joined and deleted its chunk files) and report
+        // the full size at 100.
+        if (task.state != 4 && task.state != 5) {
             // Sum the sizes of the segment files already on disk.
             for (Segment s:segments
                  ) {

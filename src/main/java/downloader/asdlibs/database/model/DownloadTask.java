@@ -23,6 +23,7 @@ import downloader.asdlibs.util.file.DownloadUtils;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.util.Map;
 
 /**
  * In-memory form of one download row. It is stored as ContentValues, read back from a Cursor and
@@ -277,8 +278,13 @@ public class DownloadTask {
 
     public void applyHeader(HttpURLConnection connection) {
         if (header != null) {
-            header.prepare();
+            for (Map.Entry<String, String> line : header.prepare().entrySet())
+                connection.setRequestProperty(line.getKey(), line.getValue());
         }
+    }
+
+    public void setHeader(FileDownloadHeader header) {
+        this.header = header;
     }
 
 

@@ -1,0 +1,3 @@
+package downloader.asdlibs.database;
+
+parcelable FileDownloadHeader;
