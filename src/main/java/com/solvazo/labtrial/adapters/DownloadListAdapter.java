@@ -80,7 +80,7 @@ import downloader.asdlibs.notification.NotificationListener;
 import downloader.asdlibs.notification.NotificationRegistry;
 import downloader.asdlibs.notification.ProgressNotification;
 import downloader.asdlibs.task.listener.DownloadListener;
-import downloader.asdlibs.utils.file.DownloadUtils;
+import downloader.asdlibs.util.file.DownloadUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -993,7 +993,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final VideoViewHolder vh = (VideoViewHolder) v.getTag();
                 // The task is read from the database by the holder's current id, so the state
                 // tested is the one at click time, not at bind time.
-                DownloadTask inf = downloadManager.database.findById((vh.downloadId));
+                DownloadTask inf = downloadManager.database.getTask((vh.downloadId));
                 if (MainActivity.appContext==null){
                     MainActivity.appContext=v.getContext();
                 }
@@ -1089,7 +1089,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // finished "MP4_" files keep the passed task, others are reloaded from the database
         if (!inf.fileName.startsWith("MP4_") || inf.state != 5) {
-            inf = downloadManager.database.findById((inf.computeTaskId()));
+            inf = downloadManager.database.getTask((inf.computeTaskId()));
         }
         // The branch follows inf.state as it stands after the reload above, not the state
         // argument, so the state values callers pass do not pick the branch.
@@ -1230,6 +1230,29 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public int getDownloadStatus(int downloadId) {
         return downloadManager.getStatus(downloadId);
+    }
+
+    /**
+     * Reloads the shared adapter's list from the download store and redraws it.
+     */
+    public static void refresh(Context context) {
+        DownloadListAdapter adapter = com.solvazo.labtrial.dialogs.AdHolder.adTarget;
+        if (adapter == null)
+            return;
+        updateContext(context);
+        adapter.rebuildIndex(adapter.setItems(adapter.downloadManager.database.findByType("video")));
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Points the shared adapter at a new context, e.g. a new MainActivity.
+     */
+    public static void updateContext(Context context) {
+        DownloadListAdapter adapter = com.solvazo.labtrial.dialogs.AdHolder.adTarget;
+        if (adapter == null)
+            return;
+        adapter.context = context;
+        adapter.inflater = LayoutInflater.from(context);
     }
 
     /**
