@@ -9,6 +9,7 @@ import downloader.asdlibs.database.SegmentStore;
 import downloader.asdlibs.database.TaskStore;
 import downloader.asdlibs.database.model.DownloadTask;
 import downloader.asdlibs.database.model.Segment;
+import downloader.asdlibs.engine.Moderator;
 import downloader.asdlibs.mainWorker.DownloadScheduler;
 import downloader.asdlibs.task.TaskProgress;
 import downloader.asdlibs.task.listener.DownloadListener;
@@ -53,7 +54,7 @@ public class DownloadManager {
     public void init() {
         database = new TaskStore(context);
         segmentStore = new SegmentStore(context);
-        scheduler = new DownloadScheduler(database, segmentStore, 3);
+        scheduler = new DownloadScheduler(database, segmentStore, new Moderator(database, segmentStore), 3);
     }
 
     /**

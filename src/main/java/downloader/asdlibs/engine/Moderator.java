@@ -4,7 +4,6 @@ import downloader.asdlibs.database.SegmentStore;
 import downloader.asdlibs.database.TaskStore;
 import downloader.asdlibs.database.model.DownloadTask;
 import downloader.asdlibs.database.model.Segment;
-import downloader.asdlibs.mainWorker.DownloadScheduler;
 import downloader.asdlibs.task.TaskProgress;
 import downloader.asdlibs.task.listener.ListenerDispatcher;
 
@@ -30,16 +29,14 @@ import java.util.concurrent.atomic.AtomicReference;
 public class Moderator {
     final TaskStore taskStore;
     final SegmentStore segmentStore;
-    private final DownloadScheduler scheduler;
     /**
      * Ids of running tasks asked to pause; cleared when the task's run ends.
      */
     private final Set<Integer> pausing = Collections.synchronizedSet(new HashSet<Integer>());
 
-    public Moderator(TaskStore taskStore, SegmentStore segmentStore, DownloadScheduler scheduler) {
+    public Moderator(TaskStore taskStore, SegmentStore segmentStore) {
         this.taskStore = taskStore;
         this.segmentStore = segmentStore;
-        this.scheduler = scheduler;
     }
 
     /**
@@ -52,7 +49,8 @@ public class Moderator {
     /**
      * Runs on the task's DownloadThread: one worker thread per unfinished segment, with progress
      * and speed reported every half second until they end. The outcome is stored: 6 on an error,
-     * 3 when paused, else 4 and the chunks are joined.
+     * 3 when paused, else 4 and the chunks are joined. A task deleted meanwhile reports nothing
+     * more.
      */
     public void start(final DownloadTask task, ListenerDispatcher listener) {
         final List<Segment> segments = segmentStore.getSegments(task.downloadId);
@@ -98,16 +96,15 @@ public class Moderator {
         } else if (!done) {
             task.state = 3;
             taskStore.update(task);
-            listener.dispatchPaused(task);
+            if (exists(task))
+                listener.dispatchPaused(task);
         } else {
             report(task, listener, downloaded.get());
             task.state = 4;
             taskStore.update(task);
-            // SegmentDownloader ends the run.
             new SegmentDownloader(task, segments, this).run();
-            return;
         }
-        finish(task);
+        pausing.remove(task.downloadId);
     }
 
     /**
@@ -156,6 +153,8 @@ public class Moderator {
             task.percent = (int) (downloaded * 100 / task.totalSize);
         task.updateSpeed(downloaded);
         taskStore.update(task);
+        if (!exists(task))
+            return;
         listener.dispatchProgress(task, downloaded, task.totalSize);
         listener.dispatchProgressChanged(task, task.downloadId, task.percent, downloaded, task.getSpeed());
     }
@@ -163,14 +162,11 @@ public class Moderator {
     void fail(DownloadTask task, ListenerDispatcher listener, Exception e) {
         task.state = 6;
         taskStore.update(task);
-        listener.dispatchError(task, e);
+        if (exists(task))
+            listener.dispatchError(task, e);
     }
 
-    /**
-     * Ends the task's run and frees its place in the scheduler.
-     */
-    void finish(DownloadTask task) {
-        pausing.remove(task.downloadId);
-        scheduler.onThreadFinished(task.downloadId);
+    private boolean exists(DownloadTask task) {
+        return taskStore.getTask(task.downloadId) != null;
     }
 }

@@ -58,6 +58,5 @@ public class SegmentDownloader implements Runnable {
         } catch (IOException e) {
             moderator.fail(task, task.listener, e);
         }
-        moderator.finish(task);
     }
 }

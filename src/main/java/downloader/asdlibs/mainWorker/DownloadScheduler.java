@@ -18,14 +18,11 @@ public class DownloadScheduler {
     private List<DownloadTask> pending;
     private HashMap<Integer, Thread> running;
 
-    /**
-     * Builds the moderator that runs the tasks; it calls onThreadFinished when a task's run ends.
-     */
-    public DownloadScheduler(TaskStore store, SegmentStore segmentStore, int maxConcurrent) {
+    public DownloadScheduler(TaskStore store, SegmentStore segmentStore, Moderator moderator, int maxConcurrent) {
         this.store = store;
         this.segmentStore = segmentStore;
+        this.moderator = moderator;
         this.maxConcurrent = maxConcurrent;
-        moderator = new Moderator(store, segmentStore, this);
         pending = new ArrayList<>();
         running = new HashMap<>();
     }
@@ -77,7 +74,16 @@ public class DownloadScheduler {
             int i = 0;
             while (pending.size() > 0 && !paused && maxConcurrent > running.size()) {
                 DownloadTask task = pending.get(i);
-                Thread thread = new DownloadThread(store, segmentStore, moderator, task.listener, task);
+                Thread thread = new DownloadThread(store, segmentStore, moderator, task.listener, task) {
+                    @Override
+                    public void run() {
+                        try {
+                            super.run();
+                        } finally {
+                            onThreadFinished(task.downloadId);
+                        }
+                    }
+                };
                 // Keyed by downloadId, so a second task with the same id replaces the first entry.
                 running.put(task.downloadId, thread);
                 pending.remove(i);

@@ -1,0 +1,86 @@
+package downloader.asdlibs;
+
+import static downloader.asdlibs.TestServer.await;
+import static downloader.asdlibs.TestServer.read;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import downloader.asdlibs.database.DownloadServiceStub;
+import downloader.asdlibs.database.FileDownloadHeader;
+import downloader.asdlibs.database.TaskStore;
+import downloader.asdlibs.service.FileDownloadService;
+import downloader.asdlibs.service.TransferEventRelay;
+import downloader.asdlibs.task.listener.ListenerDispatcher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * Issue 7: a client binds FileDownloadService and hears the engine through a TransferEventRelay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileDownloadServiceTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+    private final TestServer.Events events = new TestServer.Events(null);
+    private DownloadServiceStub service;
+
+    @Before
+    public void bind() throws Exception {
+        FileDownloadService host = Robolectric.buildService(FileDownloadService.class).create().get();
+        service = DownloadServiceStub.Stub.asInterface(host.onBind(new Intent(context, FileDownloadService.class)));
+        service.registerCallback(new TransferEventRelay(new TaskStore(context), new ListenerDispatcher(events)));
+    }
+
+    @Test
+    public void downloadsAndReportsThroughTheRelay() throws Exception {
+        TestServer server = new TestServer(300 << 10);
+        service.addTask(server.url("/file.bin"), folder.getPath(), 77);
+        await(() -> events.has("completed"));
+
+        assertTrue(events.has("added") && events.has("progress") && events.has("progressChanged"));
+        assertArrayEquals(server.data, read(new File(folder, "file.bin")));
+        assertEquals(server.data.length, service.getTotalBytes(77));
+        assertEquals(server.data.length, service.getDownloadedBytes(77));
+        assertEquals(5, service.getTaskStatus(77));
+        service.removeTask(77);
+        assertNull(service.findTaskById(77));
+    }
+
+    @Test
+    public void pausesThroughTheBinder() throws Exception {
+        final TestServer server = new TestServer(300 << 10);
+        server.gateAt = server.data.length / 2;
+        service.addTaskWithHeader(server.url("/file.bin"), folder.getPath(), 78, 3,
+                new FileDownloadHeader().add("X-Token", "secret"));
+        await(() -> service.getDownloadedBytes(78) == server.gateAt);
+        assertTrue(service.pauseTask(78));
+        server.gate.countDown();
+        await(() -> events.has("paused"));
+        assertEquals(3, service.getTaskStatus(78));
+        assertEquals("secret", server.token);
+    }
+
+    @Test
+    public void postsANotificationInNotificationMode() throws Exception {
+        TestServer server = new TestServer(64 << 10);
+        service.setNotificationMode(true);
+        service.addTask(server.url("/file.bin"), folder.getPath(), 79);
+        final NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notificationManager).getNotification(79) != null);
+    }
+}
