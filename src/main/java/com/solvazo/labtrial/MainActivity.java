@@ -2314,25 +2314,25 @@ String dialogTag="REGISTRATION_DIALOG";
         // media URL instead of using the page title.
         if(((AlbumWebView)currentAlbum).getUrl().contains("facebook")|| ((AlbumWebView)currentAlbum).getUrl().contains("instagram"))  fileTitle=URLUtil.guessFileName(url, null, null);
         else fileTitle=title;
-        ((eltos.simpledialogfragment.form.c) eltos.simpledialogfragment.form.c.an()
-                .f(R.string.newdownloads)
-                .g(R.string.please_fill_in_form)
-                .a(new FormElement[]{
-                        ((Input) Input.a("NAME").b())
-                                .a(R.string.rename)
-                                .b(fileTitle).b(InputType.TYPE_TEXT_FLAG_MULTI_LINE),
-                        ((Input) Input.a("PASSWORD").b())
-                                .a(R.string.url)
-                                .b(url),
-                        Spinner.a("COUNTRY").c(getString(R.string.automatic)+" to "+Environment.DIRECTORY_DOWNLOADS+" Folder")
-                                .a(new String[]{
+        ((eltos.simpledialogfragment.form.SimpleFormDialog) eltos.simpledialogfragment.form.SimpleFormDialog.build()
+                .title(R.string.newdownloads)
+                .msg(R.string.please_fill_in_form)
+                .fields(new FormElement[]{
+                        ((Input) Input.plain("NAME").required())
+                                .hint(R.string.rename)
+                                .text(fileTitle).inputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE),
+                        ((Input) Input.plain("PASSWORD").required())
+                                .hint(R.string.url)
+                                .text(url),
+                        Spinner.plain("COUNTRY").placeholder(getString(R.string.automatic)+" to "+Environment.DIRECTORY_DOWNLOADS+" Folder")
+                                .items(new String[]{
                                         getString(R.string.automatic)+" to "+Environment.DIRECTORY_DOWNLOADS+" Folder"})
-                                .b("Save to")
+                                .label("Save to")
                 })
-                .m(false)
-                .h(R.string.Download)
-                .i(R.string.cancel))
-                .a(this, dialogTag);
+                .cancelable(false)
+                .pos(R.string.Download)
+                .neg(R.string.cancel))
+                .show(this, dialogTag);
 
     }
     public void onFormCancelled(String dialogTag, String d){

@@ -103,7 +103,7 @@ public class ItemListFragment extends ReceiverFragment implements AdapterView.On
 
         this.adView = new AdView(p());
         this.adView.setAdUnitId(RemoteConfig.getInstance(n()).getAdBanner());
-        this.adView.setAdSize(AdSize.a);
+        this.adView.setAdSize(AdSize.BANNER);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
       // Without this container in the layout, no banner is added.
       if (relativeLayout != null) {
@@ -159,14 +159,14 @@ public class ItemListFragment extends ReceiverFragment implements AdapterView.On
     public void B() {
         super.B();
         if (this.adView != null)
-            this.adView.a();
+            this.adView.resume();
     }
 
     @Override
     public void C() {
         super.C();
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
     }
 

@@ -297,16 +297,16 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (RemoteConfig.getInstance(c).shouldShowV2Ad(count)) {
             interstitialAd = new InterstitialAd(c);
             interstitialAd.setAdUnitId(RemoteConfig.getInstance(c).getFullAdId());
-            AdRequest adRequestI = new AdRequest.Builder().a();
+            AdRequest adRequestI = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequestI);
             interstitialAd.setAdListener(new AdListener(){
                 @Override
-                public void a() {
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    interstitialAd.show();
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                 }
 
             });
@@ -320,10 +320,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public static void loadRewardAd(Context context){
         if(rewardAd==null)
-            rewardAd = MobileAds.a(context);
+            rewardAd = MobileAds.getRewardedVideoAdInstance(context);
         rewardAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
 
             }
 
@@ -338,33 +338,33 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
 
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
         });
         RewardedVideoAd ad = rewardAd;
         RemoteConfig.getInstance(context);
-        ad.loadAd(RemoteConfig.getInstance(context).getAdVideoId(),new AdRequest.Builder().a());
+        ad.loadAd(RemoteConfig.getInstance(context).getAdVideoId(),new AdRequest.Builder().build());
     }
     /**
      * Shares the "countadss" counter with showInterstitialIfDue and showInterstitialIfEligible,
@@ -376,9 +376,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         SharedPreferences.Editor editor = prefs.edit();
         long count = prefs.getLong("countadss", 1);
         if(RemoteConfig.getInstance(c).shouldShowVideoAd(count)){
-            if(rewardAd==null||!rewardAd.a())loadRewardAd(c);
-            if(rewardAd!=null&&rewardAd.a()){
-                rewardAd.b();
+            if(rewardAd==null||!rewardAd.isLoaded())loadRewardAd(c);
+            if(rewardAd!=null&&rewardAd.isLoaded()){
+                rewardAd.show();
                 // apply stores asynchronously, unlike the commit further down.
                 editor.putLong("countadss", count + 1).apply();
                 // This return skips both the interstitial and callback.onLoaded.
@@ -388,16 +388,16 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (RemoteConfig.getInstance(c).shouldShowV2Ad(count)) {
             interstitialAd = new InterstitialAd(c);
             interstitialAd.setAdUnitId(RemoteConfig.getInstance(c).getFullAdId());
-            AdRequest adRequestI = new AdRequest.Builder().a();
+            AdRequest adRequestI = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequestI);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    interstitialAd.show();
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     callback.onLoaded();
                 }
 
@@ -419,16 +419,16 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         long count = prefs.getLong("countads", 1);
             interstitialAd = new InterstitialAd(c);
             interstitialAd.setAdUnitId(RemoteConfig.getInstance(c).getFullAdId());
-            AdRequest adRequestI = new AdRequest.Builder().a();
+            AdRequest adRequestI = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequestI);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    interstitialAd.show();
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                 }
 
             });
@@ -442,16 +442,16 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (RemoteConfig.getInstance(c).shouldShowNavAd(count)) {
             interstitialAd = new InterstitialAd(c);
             interstitialAd.setAdUnitId(RemoteConfig.getInstance(c).getFullAdId());
-            AdRequest adRequestI = new AdRequest.Builder().a();
+            AdRequest adRequestI = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequestI);
             interstitialAd.setAdListener(new AdListener(){
                 @Override
-                public void a() {
-                    interstitialAd.a();
+                public void onAdLoaded() {
+                    interstitialAd.show();
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                 }
 
             });
@@ -694,31 +694,31 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void bindInstallAd(NativeAppInstallAd nativeAppInstallAd,
                                  NativeAppInstallAdView adView) {
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
         // Some assets are optional: may be null.
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             // INVISIBLE keeps the view's space, so the layout does not shift between ads.
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView)adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView)adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView)adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView)adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating((float)nativeAppInstallAd.g().doubleValue());
+            ((RatingBar) adView.getStarRatingView()).setRating((float)nativeAppInstallAd.getStarRating().doubleValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -734,26 +734,26 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void bindContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeContentAd.f().toString());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction().toString());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<NativeAd.Image> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
 
         // With no images the image view is left as it was, so a recycled view keeps its previous
         // picture.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // Some aren't guaranteed, however, and should be checked.
-        NativeAd.Image logoImage = nativeContentAd.e();
+        NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeContentAd);
@@ -1634,9 +1634,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Log.e("MainActivity", "The previous native ad failed to load. Attempting to"
                             + " load another.");
                 }
-            }).a();
+            }).build();
 
-            AdRequest request = new AdRequest.Builder().a();
+            AdRequest request = new AdRequest.Builder().build();
             adLoader.loadAd(request);
         }
     }
@@ -1697,8 +1697,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         + " load another.");
                     }
                 };
-        AdLoader adLoader = builder.withAdListener(adListener).a();
-        AdRequest request = new AdRequest.Builder().a();
+        AdLoader adLoader = builder.withAdListener(adListener).build();
+        AdRequest request = new AdRequest.Builder().build();
         adLoader.loadAd(request);
     }
     private void addBannerAd() {
@@ -1708,7 +1708,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return;
         }
         AdView adView = new AdView(context);
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
         RemoteConfig.getInstance(context);
         adView.setAdUnitId(RemoteConfig.getInstance(context).getAdBanner());
@@ -1738,8 +1738,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         adView.setAdListener(
                 new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
 
                     }
 
@@ -1754,7 +1754,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
 
         // Load the banner ad.
-        AdRequest request = new AdRequest.Builder().a();
+        AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
     }
     private void bindUnifiedAd(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
@@ -1768,58 +1768,58 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.a());
+        ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
 
         // Optional assets are checked before trying to display them.
-        if (unifiedNativeAd.c() == null) {
+        if (unifiedNativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.c());
+            ((TextView) adView.getBodyView()).setText(unifiedNativeAd.getBody());
         }
 
-        if (unifiedNativeAd.e() == null) {
+        if (unifiedNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
 
-        if (unifiedNativeAd.d() == null) {
+        if (unifiedNativeAd.getIcon() == null) {
             // A missing icon uses GONE and frees its space; other missing assets use INVISIBLE and
             // keep theirs.
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.d().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (unifiedNativeAd.i() == null) {
+        if (unifiedNativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.i());
+            ((TextView) adView.getPriceView()).setText(unifiedNativeAd.getPrice());
         }
 
-        if (unifiedNativeAd.h() == null) {
+        if (unifiedNativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.h());
+            ((TextView) adView.getStoreView()).setText(unifiedNativeAd.getStore());
         }
 
-        if (unifiedNativeAd.g() == null) {
+        if (unifiedNativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(unifiedNativeAd.g().floatValue());
+                    .setRating(unifiedNativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (unifiedNativeAd.f() == null) {
+        if (unifiedNativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -1827,13 +1827,13 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         adView.setNativeAd(unifiedNativeAd);
 
         // Get the video controller for the ad.
-        VideoController vc = unifiedNativeAd.j();
+        VideoController vc = unifiedNativeAd.getVideoController();
 
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
         }
@@ -1878,12 +1878,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 // Set ad options.
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(true)
-                .a();
+                .setStartMuted(true)
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
 
         builder.withNativeAdOptions(adOptions);
 
@@ -1892,8 +1892,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onAdFailedToLoad(int errorCode) {
             }
         };
-        AdLoader adLoader = builder.withAdListener(adListener).a();
-        AdRequest request = new AdRequest.Builder().a();
+        AdLoader adLoader = builder.withAdListener(adListener).build();
+        AdRequest request = new AdRequest.Builder().build();
 
         adLoader.loadAd(request);
     }

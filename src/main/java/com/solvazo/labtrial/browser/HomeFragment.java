@@ -23,8 +23,8 @@ import com.solvazo.labtrial.UIView.SearchEntry;
 import com.solvazo.labtrial.config.RemoteConfig;
 import com.solvazo.labtrial.database.AlbumStore;
 import com.solvazo.labtrial.database.BrowserDatabase;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,8 +185,8 @@ public class HomeFragment extends android.support.v4.app.f implements View.OnCli
         this.listener = listener;
     }
 
-    private com.google.android.gms.ads.e adView;
-    private c_2 adRequest;
+    private com.google.android.gms.ads.AdView adView;
+    private AdRequest adRequest;
 
     void loadAd(View r_view){
 
@@ -194,9 +194,9 @@ public class HomeFragment extends android.support.v4.app.f implements View.OnCli
 
 
 
-        adView = new com.google.android.gms.ads.e(p());
+        adView = new com.google.android.gms.ads.AdView(p());
         adView.setAdUnitId(RemoteConfig.getInstance(n()).getAdBanner());
-        adView.setAdSize(d_2.a);
+        adView.setAdSize(AdSize.BANNER);
 
         ViewGroup.LayoutParams r_l = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -207,10 +207,10 @@ public class HomeFragment extends android.support.v4.app.f implements View.OnCli
             r.addView(adView);
             // The request is built and loaded only on this fragment's first call.
             if (adRequest == null) {
-                adRequest = new c_2.a_2()
-                        .a();
+                adRequest = new AdRequest.Builder()
+                        .build();
 
-                adView.a(adRequest);
+                adView.loadAd(adRequest);
 
             }
         } catch (Exception e) {
