@@ -1381,7 +1381,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } catch (Exception ex) {
         } finally {
             // Released on every path.
-            retriever.release();
+            try { retriever.release(); } catch (IOException e) { }
         }
         return task.extension;
     }
