@@ -1,0 +1,74 @@
+package com.solvazo.labtrial;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.solvazo.labtrial.UIView.AlbumWebView;
+import com.solvazo.labtrial.browser.AlbumManager;
+import com.solvazo.labtrial.config.RemoteConfig;
+import com.solvazo.labtrial.dialogs.AdHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import configserver.ConfigServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs MainActivity as the app starts it. The app keeps tabs, the download list and its config in
+ * statics, which outlive one test in Robolectric's class loader, so each test starts from none.
+ * MainActivity.onDestroy ends the process, so the activity is never destroyed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void launch() throws Exception {
+        AlbumManager.destroyAll();
+        AdHolder.adTarget = null;
+        Field instance = RemoteConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        beforeLaunch();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** Runs before the activity starts: a test that needs the config server starts it here. */
+    protected void beforeLaunch() throws Exception {
+        System.setProperty("labtrial.config.url", "");
+    }
+
+    @After
+    public void stopServer() {
+        ConfigServer.stop();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+
+    protected AlbumWebView currentWebView() {
+        return (AlbumWebView) activity.currentAlbum;
+    }
+
+    protected String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
