@@ -1,0 +1,164 @@
+package com.solvazo.labtrial.browser;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.solvazo.labtrial.AppTest;
+import com.solvazo.labtrial.R;
+import com.solvazo.labtrial.UIView.AlbumWebView;
+import com.solvazo.labtrial.UIView.FullscreenContainer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WebClientTest extends AppTest {
+    private final List<String> passed = new ArrayList<>();
+
+    private AlbumWebView page(String url) {
+        activity.openUrl(url);
+        idle();
+        return currentWebView();
+    }
+
+    private WebViewClient client() {
+        return shadowOf(currentWebView()).getWebViewClient();
+    }
+
+    private WebChromeClient chrome() {
+        return shadowOf(currentWebView()).getWebChromeClient();
+    }
+
+    private WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : null);
+    }
+
+    private Message message(String what) {
+        return Message.obtain(new Handler(Looper.getMainLooper()), () -> passed.add(what));
+    }
+
+    private void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
+    private boolean prompted(String url) {
+        client().onPageStarted(currentWebView(), url, null);
+        client().onPageFinished(currentWebView(), url);
+        idle();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        return decor.getChildAt(decor.getChildCount() - 1).getClass().getName().endsWith("MaterialTapTargetPrompt$PromptView");
+    }
+
+    @Test
+    public void adRequestsGetEmptyResponseExceptOnWhitelistedPages() throws Exception {
+        AlbumWebView web = page("http://a.test/one");
+        assertEquals(-1, client().shouldInterceptRequest(web, request("https://ad.doubleclick.net/x.js")).getData().read());
+        assertNull(client().shouldInterceptRequest(web, request("https://a.test/x.js")));
+        assertFalse(client().shouldOverrideUrlLoading(web, "https://accounts.google.com/login"));
+        assertNull(client().shouldInterceptRequest(web, request("https://ad.doubleclick.net/x.js")));
+    }
+
+    @Test
+    public void mailtoAndIntentLinksStartIntents() {
+        AlbumWebView web = page("http://a.test/one");
+        assertTrue(client().shouldOverrideUrlLoading(web, "mailto:me@a.test?subject=Hi"));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[]{"me@a.test"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(client().shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=b.test;end"));
+        Intent app = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("zxing://scan/"), app.getData());
+        assertEquals("b.test", app.getPackage());
+        assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
+    public void sslSignInAndResubmissionDialogsPassTheChoiceOn() {
+        AlbumWebView web = page("https://a.test/one");
+        client().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                passed.add("proceed");
+            }
+        }, null);
+        press(DialogInterface.BUTTON_POSITIVE);
+        client().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                passed.add(username + ":" + password);
+            }
+        }, "a.test", "realm");
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_sign_in_username)).setText("me");
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_sign_in_password)).setText(" pw ");
+        press(DialogInterface.BUTTON_POSITIVE);
+        client().onFormResubmission(web, message("dontResend"), message("resend"));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(List.of("proceed", "me:pw", "dontResend"), passed);
+    }
+
+    @Test
+    public void fullscreenVideoShowsAndHidesCustomView() {
+        AlbumWebView web = page("http://a.test/one");
+        View video = new FrameLayout(activity);
+        chrome().onShowCustomView(video, () -> passed.add("hidden"));
+        assertTrue(video.getParent() instanceof FullscreenContainer);
+        assertSame(activity.getWindow().getDecorView(), ((View) video.getParent()).getParent());
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        chrome().onShowCustomView(new FrameLayout(activity), () -> passed.add("refused"));
+        assertEquals(List.of("refused"), passed);
+        chrome().onHideCustomView();
+        assertNull(((View) video.getParent()).getParent());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void fileChooserStartsPicker() {
+        AlbumWebView web = page("http://a.test/one");
+        Intent picker = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        assertTrue(chrome().onShowFileChooser(web, uris -> { }, new WebChromeClient.FileChooserParams() {
+            public Intent createIntent() { return picker; }
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+        }));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertSame(picker, started.intent);
+        assertEquals(258, started.requestCode);
+    }
+
+    @Test
+    public void pageOnVideoHostShowsTapTargetPrompt() {
+        page("https://a.test/one");
+        assertFalse(prompted("https://a.test/one"));
+        assertFalse(prompted("https://m.youtube.com/1"));
+        assertTrue(prompted("https://vimeo.com/1"));
+    }
+}
