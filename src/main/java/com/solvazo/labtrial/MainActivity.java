@@ -2103,6 +2103,16 @@ String dialogTag="REGISTRATION_DIALOG";
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The picker's answer goes to the page that asked, null when it was cancelled.
+        if (requestCode == 258 && uploadMessageLollipop != null) {
+            uploadMessageLollipop.onReceiveValue(resultCode == RESULT_OK && data != null ? new Uri[]{data.getData()} : null);
+            uploadMessageLollipop = null;
+        }
+    }
+
 
 
     @Override

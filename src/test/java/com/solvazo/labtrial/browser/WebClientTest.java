@@ -1,5 +1,6 @@
 package com.solvazo.labtrial.browser;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -138,10 +139,11 @@ public class WebClientTest extends AppTest {
     }
 
     @Test
-    public void fileChooserStartsPicker() {
+    public void fileChooserStartsPickerAndHandsBackTheFile() {
         AlbumWebView web = page("http://a.test/one");
         Intent picker = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        assertTrue(chrome().onShowFileChooser(web, uris -> { }, new WebChromeClient.FileChooserParams() {
+        Uri[][] chosen = {null};
+        assertTrue(chrome().onShowFileChooser(web, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
             public Intent createIntent() { return picker; }
             public int getMode() { return MODE_OPEN; }
             public String[] getAcceptTypes() { return new String[]{"image/*"}; }
@@ -152,6 +154,8 @@ public class WebClientTest extends AppTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertSame(picker, started.intent);
         assertEquals(258, started.requestCode);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://x/1")));
+        assertEquals(Uri.parse("content://x/1"), chosen[0][0]);
     }
 
     @Test
