@@ -1233,14 +1233,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Reloads the shared adapter's list from the download store and redraws it.
+     * Redraws the shared adapter's list. Its tasks stay the objects that addDownload and resume
+     * got from the engine, whose events reach the rows attached to them.
      */
     public static void refresh(Context context) {
         DownloadListAdapter adapter = com.solvazo.labtrial.dialogs.AdHolder.adTarget;
         if (adapter == null)
             return;
         updateContext(context);
-        adapter.rebuildIndex(adapter.setItems(adapter.downloadManager.database.findByType("video")));
         adapter.notifyDataSetChanged();
     }
 
