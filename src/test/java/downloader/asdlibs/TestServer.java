@@ -28,15 +28,15 @@ import java.util.concurrent.TimeUnit;
  * Test helper: serves random bytes on localhost under /file..., with Range; other paths answer
  * 404. Bytes from gateAt on are held back until gate is opened.
  */
-class TestServer {
-    final byte[] data;
+public class TestServer {
+    public final byte[] data;
     final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
     volatile String token;
-    volatile long gateAt = Long.MAX_VALUE;
-    final CountDownLatch gate = new CountDownLatch(1);
+    public volatile long gateAt = Long.MAX_VALUE;
+    public final CountDownLatch gate = new CountDownLatch(1);
     private final HttpServer server;
 
-    TestServer(int size) throws IOException {
+    public TestServer(int size) throws IOException {
         data = new byte[size];
         new Random(size).nextBytes(data);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -45,7 +45,7 @@ class TestServer {
         server.start();
     }
 
-    String url(String path) {
+    public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
@@ -93,14 +93,14 @@ class TestServer {
         return sum;
     }
 
-    static byte[] read(File file) throws IOException {
+    public static byte[] read(File file) throws IOException {
         return Files.readAllBytes(file.toPath());
     }
 
     /**
      * Runs the main looper (where listeners are called) until the condition holds.
      */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -2062,6 +2062,7 @@ String dialogTag="REGISTRATION_DIALOG";
 
     public void showPrompt(View fabBtn)
     {
+        ((Fab) fabBtn).show();
     }
 
 

@@ -842,7 +842,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         .setPositiveButton(R.string.yesfrom, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int whichButton) {
-                                                downloadManager.delete(task.computeTaskId(), true);
+                                                downloadManager.delete(task.computeTaskId(), false);
                                                 // Removal from items must come before
                                                 // forgetDownload, whose rebuild reads items.
                                                 items.remove(task);
@@ -950,7 +950,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 .setPositiveButton(R.string.yesfrom, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        downloadManager.delete(inf.computeTaskId(), true);
+                                        downloadManager.delete(inf.computeTaskId(), false);
 
                                         items.remove(inf);
                                         forgetDownload(inf.rowId);
@@ -1213,8 +1213,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // later bind, since this branch sets no text.
                     inf.extension = extractVideoDuration(inf);
                 } else {
-                    // A value of "mp4" hides the duration view.
-                    if(inf.extension.equals("mp4"))holder.durationText.setVisibility(View.GONE);
+                    // A value of "mp4" hides the duration view; a duration shows it again.
+                    holder.durationText.setVisibility(inf.extension.equals("mp4") ? View.GONE : View.VISIBLE);
                     holder.durationText.setText(inf.extension);
 
                 }
@@ -1233,14 +1233,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Reloads the shared adapter's list from the download store and redraws it.
+     * Points the shared adapter at the context and redraws it. The rows keep their task objects,
+     * which the running downloads report through.
      */
     public static void refresh(Context context) {
         DownloadListAdapter adapter = com.solvazo.labtrial.dialogs.AdHolder.adTarget;
         if (adapter == null)
             return;
         updateContext(context);
-        adapter.rebuildIndex(adapter.setItems(adapter.downloadManager.database.findByType("video")));
         adapter.notifyDataSetChanged();
     }
 
