@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * 404. Bytes from gateAt on are held back until gate is opened.
  */
 public class TestServer {
-    final byte[] data;
+    public final byte[] data;
     final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
     volatile String token;
     public volatile long gateAt = Long.MAX_VALUE;
@@ -93,14 +93,14 @@ public class TestServer {
         return sum;
     }
 
-    static byte[] read(File file) throws IOException {
+    public static byte[] read(File file) throws IOException {
         return Files.readAllBytes(file.toPath());
     }
 
     /**
      * Runs the main looper (where listeners are called) until the condition holds.
      */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
