@@ -1,6 +1,7 @@
 package com.solvazo.labtrial;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.solvazo.labtrial.UIView.AlbumWebView;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 
 import configserver.ConfigServer;
 
@@ -25,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs MainActivity as the app starts it. The app keeps tabs, the download list and its config in
- * statics, which outlive one test in Robolectric's class loader, so each test starts from none.
+ * statics (FileProvider its roots), which outlive one test in Robolectric's class loader, so each test starts from none.
  * MainActivity.onDestroy ends the process, so the activity is never destroyed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +39,18 @@ public abstract class AppTest {
     public void launch() throws Exception {
         AlbumManager.destroyAll();
         AdHolder.adTarget = null;
-        Field instance = RemoteConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setStatic(RemoteConfig.class, "instance", null);
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         beforeLaunch();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs before the activity starts: a test that needs the config server starts it here. */
