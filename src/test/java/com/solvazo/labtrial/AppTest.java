@@ -2,7 +2,11 @@ package com.solvazo.labtrial;
 
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 
 import com.solvazo.labtrial.UIView.AlbumWebView;
 import com.solvazo.labtrial.browser.AlbumManager;
@@ -69,6 +73,30 @@ public abstract class AppTest {
 
     protected <T extends View> T view(int id) {
         return activity.findViewById(id);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    /** Types text into the omnibox and presses Go; returns the web tab it leaves current, if any. */
+    protected AlbumWebView type(String text) {
+        AutoCompleteTextView input = view(R.id.main_omnibox_input);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idle();
+        return activity.currentAlbum instanceof AlbumWebView ? currentWebView() : null;
+    }
+
+    /** Opens the overflow menu and taps the item with that id. */
+    protected void menu(int id) {
+        click(R.id.main_omnibox_overflow);
+        ListView list = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == id) list.performItemClick(null, i, id);
+        }
+        idle();
     }
 
     protected AlbumWebView currentWebView() {

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -65,11 +64,7 @@ public class DownloadsPageTest extends AppTest {
 
     private void openPage(String path) throws Exception {
         if (server == null) server = new TestServer(200 << 10);
-        TextView input = view(R.id.main_omnibox_input);
-        input.setText(server.url(path));
-        input.onEditorAction(EditorInfo.IME_ACTION_GO);
-        idle();
-        web = currentWebView();
+        web = type(server.url(path));
     }
 
     private void report(String media) {

@@ -11,11 +11,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -37,21 +34,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TabsTest extends AppTest {
-    private AlbumWebView type(String text) {
-        AutoCompleteTextView input = view(R.id.main_omnibox_input);
-        input.setText(text);
-        input.onEditorAction(EditorInfo.IME_ACTION_GO);
-        idle();
-        return activity.currentAlbum instanceof AlbumWebView ? currentWebView() : null;
-    }
-
     private String loaded(WebView web) {
         return shadowOf(web).getLastLoadedUrl();
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        idle();
     }
 
     private int tabs() {
@@ -69,15 +53,6 @@ public class TabsTest extends AppTest {
         ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_list);
         assertEquals(type == WebView.HitTestResult.IMAGE_TYPE ? 3 : 2, list.getCount());
         list.performItemClick(null, choice, 0);
-        idle();
-    }
-
-    private void menu(int id) {
-        click(R.id.main_omnibox_overflow);
-        ListView list = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((MenuItem) list.getItemAtPosition(i)).getItemId() == id) list.performItemClick(null, i, id);
-        }
         idle();
     }
 

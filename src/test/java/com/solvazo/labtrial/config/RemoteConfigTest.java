@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AutoCompleteTextView;
 
 import com.solvazo.labtrial.AppTest;
 import com.solvazo.labtrial.R;
@@ -59,11 +57,7 @@ public class RemoteConfigTest extends AppTest {
     }
 
     private String search(String words) {
-        AutoCompleteTextView omnibox = view(R.id.main_omnibox_input);
-        omnibox.setText(words);
-        omnibox.onEditorAction(EditorInfo.IME_ACTION_GO);
-        idle();
-        return shadowOf(currentWebView()).getLastLoadedUrl();
+        return shadowOf(type(words)).getLastLoadedUrl();
     }
 
     @Test

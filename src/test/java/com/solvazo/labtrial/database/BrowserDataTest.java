@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -41,34 +40,12 @@ public class BrowserDataTest extends AppTest {
 
     /** Loads url from the omnibox and plays the page: finished, in history, titled. */
     private AlbumWebView visit(String url, String title) {
-        AutoCompleteTextView omnibox = view(R.id.main_omnibox_input);
-        omnibox.setText(url);
-        omnibox.onEditorAction(EditorInfo.IME_ACTION_GO);
-        idle();
-        AlbumWebView page = currentWebView();
+        AlbumWebView page = type(url);
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         shadowOf(page).pushEntryToHistory(url);
         shadowOf(page).getWebChromeClient().onReceivedTitle(page, title);
         idle();
         return page;
-    }
-
-    /** Opens the overflow menu and taps the item with that label. */
-    private void overflow(String label) {
-        view(R.id.main_omnibox_overflow).performClick();
-        idle();
-        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (menu.getAdapter().getItem(i).toString().equals(label)) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        idle();
-    }
-
-    private void click(int id) {
-        view(id).performClick();
-        idle();
     }
 
     private boolean bookmarked(String url) {
@@ -108,7 +85,7 @@ public class BrowserDataTest extends AppTest {
     @Test
     public void overflowAddsBookmark() {
         visit(PAGE, "Alpha");
-        overflow("Add to bookmarks");
+        menu(4);
         assertEquals("Bookmark added", latestToast());
         assertTrue(bookmarked(PAGE));
     }
@@ -125,7 +102,7 @@ public class BrowserDataTest extends AppTest {
         recordList().performItemClick(null, 1, 1);
         idle();
         assertEquals("http://b.test/", shadowOf(currentWebView()).getLastLoadedUrl());
-        overflow("Bookmarks");
+        menu(7);
         assertEquals(List.of("Alpha", "Beta"), rows(recordList().getAdapter(), R.id.record_item_title));
     }
 
@@ -156,7 +133,7 @@ public class BrowserDataTest extends AppTest {
     @Test
     public void addToHomeSavesIconAndEntryOnce() {
         visit(PAGE, "Alpha");
-        overflow("Add to home");
+        menu(3);
         assertEquals("Added to the home page", latestToast());
         BrowserDatabase database = new BrowserDatabase(activity);
         database.open(false);
@@ -164,7 +141,7 @@ public class BrowserDataTest extends AppTest {
         database.close();
         assertEquals(PAGE, home.get(0).getUrl());
         assertNotNull(FileUtils.findFile(activity, home.get(0).getLabel()));
-        overflow("Add to home");
+        menu(3);
         assertEquals("This page is already on the home page", latestToast());
     }
 
@@ -187,10 +164,10 @@ public class BrowserDataTest extends AppTest {
     @Test
     public void copyLinkAndSharePage() {
         visit(PAGE, "Alpha");
-        overflow("Copy link");
+        menu(8);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(PAGE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        overflow("Share page");
+        menu(9);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(PAGE, share.getStringExtra(Intent.EXTRA_TEXT));
