@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class FlikerProgressBar extends View {
-    private static final float MAX_PROGRESS = 100;
+    private static final int MAX_PROGRESS = 100;
     private final Paint paint = new Paint();
-    private float progress;
+    private int progress;
 
     public FlikerProgressBar(Context context) {
         super(context);
@@ -22,12 +22,12 @@ public class FlikerProgressBar extends View {
         super(context, attrs);
     }
 
-    public void setProgress(float progress) {
+    public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(MAX_PROGRESS, progress));
         invalidate();
     }
 
-    public float getProgress() {
+    public int getProgress() {
         return progress;
     }
 
@@ -36,6 +36,6 @@ public class FlikerProgressBar extends View {
         paint.setColor(Color.LTGRAY);
         canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
         paint.setColor(Color.rgb(0x21, 0x96, 0xF3));
-        canvas.drawRect(0, 0, getWidth() * progress / MAX_PROGRESS, getHeight(), paint);
+        canvas.drawRect(0, 0, getWidth() * progress / (float) MAX_PROGRESS, getHeight(), paint);
     }
 }

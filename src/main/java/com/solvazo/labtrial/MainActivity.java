@@ -1378,12 +1378,12 @@ String dialogTag="REGISTRATION_DIALOG";
         // going from 80 to 30 animates 0 → 30, so a new page load never appears to run backwards.
         // An equal value starts no animation.
         if (progress > progressBar.getProgress()) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(progressBar, "progress", progress);
+            ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", progress);
             animator.setDuration(shortAnimDuration);
             animator.setInterpolator(new DecelerateInterpolator());
             animator.start();
         } else if (progress < progressBar.getProgress()) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(progressBar, "progress", 0, progress);
+            ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "progress", 0, progress);
             animator.setDuration(shortAnimDuration);
             animator.setInterpolator(new DecelerateInterpolator());
             animator.start();

@@ -36,7 +36,7 @@ public class SegmentStore extends SQLiteOpenHelper {
      * Splits the task's totalSize into task.chunkCount ranges (begin and end inclusive, the last
      * one takes the rest) and stores them in one transaction, so their ids are consecutive.
      * A task that cannot resume gets one segment (and chunkCount 1), taken in one request; with
-     * an unknown size (0 or less) its end is -1, up to the end of the stream.
+     * an unknown size (0 or less) its end is negative, up to the end of the stream.
      *
      * @return the id of the first new segment
      */

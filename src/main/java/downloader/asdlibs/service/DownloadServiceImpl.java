@@ -52,6 +52,7 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
      * Retry limits given with addTaskWithHeader, by task id.
      */
     private final SparseIntArray retryLimits = new SparseIntArray();
+    private boolean interruptedResumed = false;
 
     DownloadServiceImpl(Context app) {
         this.context = app;
@@ -138,11 +139,14 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
 
     /**
      * Also runs when the system restarts the service (intent null): the tasks that were
-     * downloading when it was killed go on.
+     * downloading when it was killed go on. Later starts find them running already.
      */
     @Override
     public void handleStart(Intent intent, int startFlags, int startId) {
-        downloadManager.resumeInterrupted();
+        if (!interruptedResumed) {
+            interruptedResumed = true;
+            downloadManager.resumeInterrupted();
+        }
     }
 
     @Override
