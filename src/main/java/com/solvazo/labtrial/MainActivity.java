@@ -791,15 +791,17 @@ String dialogTag="REGISTRATION_DIALOG";
                     currentAlbum.pause();
 
                     View albumView = currentAlbum.getAlbumView();
+                    int index = albumContainer.indexOfChild(albumView);
 
                     albumContainer.removeView(albumView);
+                    albumContainer.addView(albumLayout.getAlbumView(), index);
 
                     if(contentContainer==null) return true;
                     contentContainer.removeAllViews();
 
                     contentContainer.addView(albumLayout);
 
-                    AlbumManager.addAlbum(albumLayout, 0);
+                    AlbumManager.addAlbum(albumLayout, index);
 
                     currentAlbum = albumLayout;
 
@@ -821,8 +823,10 @@ String dialogTag="REGISTRATION_DIALOG";
                     currentAlbum.pause();
 
                     View albumView = currentAlbum.getAlbumView();
+                    int index = albumContainer.indexOfChild(albumView);
 
                     albumContainer.removeView(albumView);
+                    albumContainer.addView(albumLayout.getAlbumView(), index);
 
                     if(contentContainer==null) return true;
                     contentContainer.removeAllViews();
@@ -830,7 +834,7 @@ String dialogTag="REGISTRATION_DIALOG";
 
                     contentContainer.addView(albumLayout);
 
-                    AlbumManager.addAlbum(albumLayout, 0);
+                    AlbumManager.addAlbum(albumLayout, index);
 
                     currentAlbum = albumLayout;
 
@@ -1910,7 +1914,7 @@ String dialogTag="REGISTRATION_DIALOG";
         );
         contentContainer.addView(newAlbum);
 
-        AlbumManager.addAlbum(newAlbum, 0);
+        AlbumManager.insertAlbum(newAlbum, index);
 
         currentAlbum = newAlbum;
 
@@ -1972,7 +1976,7 @@ String dialogTag="REGISTRATION_DIALOG";
             );
              contentContainer.addView(newAlbum);
 
-            AlbumManager.addAlbum(newAlbum, 0);
+            AlbumManager.addAlbum(newAlbum, index);
 
             currentAlbum = newAlbum;
             currentAlbum.resume();

@@ -28,6 +28,7 @@ public class AlbumWebView extends WebView implements Album {
 
     private int flag = 0;
     private boolean foreground = false;
+    private boolean loaded = false;
     private AdFilter adFilter;
     private AlbumItemView albumItemView;
     private BrowserController browserController = null;
@@ -98,9 +99,9 @@ public class AlbumWebView extends WebView implements Album {
         return foreground;
     }
 
-    /** A tab holding a page can reload it; the refresh button stops the loading of one without. */
+    /** A page that has finished loading can be reloaded; the refresh button stops one still loading. */
     public boolean canReload() {
-        return getUrl() != null;
+        return loaded;
     }
 
     @Override
@@ -132,7 +133,7 @@ public class AlbumWebView extends WebView implements Album {
 
     /**
      * Titles the card, passes the title to the controller while this tab is shown, and records a
-     * visited http(s) page in the history.
+     * visited http(s) page in the history, which the controller's suggestions then offer.
      */
     public void updateTitle(String title, String url) {
         albumItemView.setTitle(title);
@@ -146,11 +147,15 @@ public class AlbumWebView extends WebView implements Album {
         database.open(true);
         database.addHistory(new Bookmark(title, url, System.currentTimeMillis()));
         database.close();
+        if (browserController != null) {
+            browserController.updateSuggestions();
+        }
     }
 
     private class AlbumChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int progress) {
+            loaded = progress >= 100;
             if (foreground && browserController != null) {
                 browserController.updateProgress(progress);
             }

@@ -15,13 +15,14 @@ public class AlbumManager {
         albums.add(album);
     }
 
-    /** Adds the album at index; the album there and those after it move one place on. */
+    /** Puts the album in the place of the one at index, as its card takes that card's place. */
     public static synchronized void addAlbum(Album album, int index) {
-        albums.add(index, album);
+        albums.set(index, album);
     }
 
+    /** Adds the album at index; the album there and those after it move one place on. */
     public static synchronized void insertAlbum(Album album, int index) {
-        addAlbum(album, index);
+        albums.add(index, album);
     }
 
     public static synchronized int indexOf(Album album) {

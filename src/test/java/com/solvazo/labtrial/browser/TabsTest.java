@@ -42,6 +42,14 @@ public class TabsTest extends AppTest {
         return ((LinearLayout) view(R.id.switcher_container)).getChildCount();
     }
 
+    /** The switcher shows AlbumManager's albums, in its order. */
+    private void assertTabs(int count) {
+        LinearLayout switcher = view(R.id.switcher_container);
+        assertEquals(count, AlbumManager.getAlbumCount());
+        assertEquals(count, switcher.getChildCount());
+        for (int i = 0; i < count; i++) assertSame(AlbumManager.getAlbum(i).getAlbumView(), switcher.getChildAt(i));
+    }
+
     private void back() {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
@@ -85,6 +93,10 @@ public class TabsTest extends AppTest {
         click(R.id.main_omnibox_refresh);
         assertNotSame(home, grid.getAdapter());
         AlbumWebView web = type("http://a.test/one");
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 35);
+        click(R.id.main_omnibox_refresh);
+        assertEquals(0, shadowOf(web).getReloadInvocations());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         click(R.id.main_omnibox_refresh);
         assertEquals(1, shadowOf(web).getReloadInvocations());
         click(R.id.switcher_history);
@@ -126,6 +138,34 @@ public class TabsTest extends AppTest {
         idle();
         assertSame(home, activity.currentAlbum);
         assertNotNull(((View) home).getParent());
+    }
+
+    @Test
+    public void switcherAndAlbumManagerKeepTheSameTabs() {
+        AlbumWebView first = type("http://a.test/first");
+        click(R.id.switcher_add);
+        AlbumWebView second = type("http://a.test/second");
+        menu(2);
+        assertTabs(3);
+        controller.pause().resume();
+        idle();
+        assertTabs(3);
+        assertSame(second, AlbumManager.getAlbum(1));
+        second.getAlbumView().performClick();
+        idle();
+        menu(7);
+        assertTabs(3);
+        assertSame(activity.currentAlbum, AlbumManager.getAlbum(1));
+        first.getAlbumView().performClick();
+        idle();
+        WebView.WebViewTransport transport = first.new WebViewTransport();
+        shadowOf(first).getWebChromeClient().onCreateWindow(first, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        idle();
+        assertTabs(4);
+        assertSame(transport.getWebView(), AlbumManager.getAlbum(1));
+        back();
+        assertTabs(5);
+        assertSame(activity.currentAlbum, AlbumManager.getAlbum(1));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -159,6 +160,21 @@ public class BrowserDataTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(List.of(PAGE, "Alpha", "Search for \"alpha video\""), rows(omnibox.getAdapter(), R.id.complete_item_title));
+    }
+
+    @Test
+    public void visitedPagesAreSuggested() throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        visit("http://orchid.test/", "Orchid Garden");
+        visit("http://lotus.test/", "Lotus Pond");
+        AutoCompleteTextView omnibox = view(R.id.main_omnibox_input);
+        omnibox.requestFocus();
+        omnibox.setText("Orch");
+        for (int i = 0; i < 300 && omnibox.getAdapter().getCount() < 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of("Orchid Garden"), rows(omnibox.getAdapter(), R.id.complete_item_title));
     }
 
     @Test
