@@ -69,7 +69,59 @@ public class DownloadManager {
     }
 
     public void setListener(DownloadListener listener) {
-        dispatcher.listener = listener;
+        dispatcher.listener = whileStored(listener);
+    }
+
+    /**
+     * Hands on the events of stored tasks: one that reaches the main looper after its task was
+     * deleted is dropped.
+     */
+    private DownloadListener whileStored(final DownloadListener listener) {
+        return listener == null ? null : new DownloadListener() {
+            private boolean stored(DownloadTask task) {
+                return task != null && database.getTask(task.computeTaskId()) != null;
+            }
+
+            @Override
+            public void onAdded(DownloadTask task) {
+                if (stored(task)) listener.onAdded(task);
+            }
+
+            @Override
+            public void onError(DownloadTask task, Exception e) {
+                if (stored(task)) listener.onError(task, e);
+            }
+
+            @Override
+            public void onProgressChanged(DownloadTask task, int uid, double progress, long speed, int statusCode) {
+                if (stored(task)) listener.onProgressChanged(task, uid, progress, speed, statusCode);
+            }
+
+            @Override
+            public void onProgress(DownloadTask task, long downloadedBytes, long downloadSize) {
+                if (stored(task)) listener.onProgress(task, downloadedBytes, downloadSize);
+            }
+
+            @Override
+            public void onPaused(DownloadTask task) {
+                if (stored(task)) listener.onPaused(task);
+            }
+
+            @Override
+            public void onStarted(DownloadTask task, long downloadedBytes, long downloadSize) {
+                if (stored(task)) listener.onStarted(task, downloadedBytes, downloadSize);
+            }
+
+            @Override
+            public void onCompleted(DownloadTask task) {
+                if (stored(task)) listener.onCompleted(task);
+            }
+
+            @Override
+            public void onRetrying(DownloadTask task, long downloadedBytes, long downloadSize) {
+                if (stored(task)) listener.onRetrying(task, downloadedBytes, downloadSize);
+            }
+        };
     }
 
     /**
@@ -84,7 +136,7 @@ public class DownloadManager {
         for (int i = 1; !overwrite && new File(saveDirectory, name).exists(); i++)
             name = i + "_" + fileName;
         return add(new DownloadTask(0, name, url, -1, maxChunks, chunkDirectory, saveDirectory, priority,
-                extension, new ListenerDispatcher(listener), siteUrl, urlImage, title, desc, type));
+                extension, new ListenerDispatcher(whileStored(listener)), siteUrl, urlImage, title, desc, type));
     }
 
     /**
@@ -104,7 +156,7 @@ public class DownloadManager {
      * A stored task with the same id is replaced.
      */
     private DownloadTask add(DownloadTask task) {
-        delete(task.computeTaskId(), false);
+        delete(task.computeTaskId(), true);
         database.insert(task);
         task.listener.dispatchAdded(task);
         return task;
@@ -136,7 +188,7 @@ public class DownloadManager {
         DownloadTask task = database.getTask(id);
         if (task == null)
             throw new IOException("No download task " + id);
-        task.listener = new ListenerDispatcher(listener);
+        task.listener = new ListenerDispatcher(whileStored(listener));
         start(task);
         return task;
     }
@@ -154,32 +206,38 @@ public class DownloadManager {
     }
 
     /**
-     * Stops the task and removes it with its segments and chunk files; deleteFile also removes
-     * the saved file.
+     * Stops the task, lets its thread end, and then removes it with its segments; deleteChunks
+     * also removes their chunk files. The saved file stays.
      *
-     * @return false when there is no such task
+     * @return false when there is no such task, or the wait was interrupted
      */
-    public boolean delete(int id, boolean deleteFile) {
+    public boolean delete(int id, boolean deleteChunks) {
         DownloadTask task = database.getTask(id);
         if (task == null)
             return false;
-        stop(id);
+        try {
+            scheduler.stopAndJoin(id);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
         for (Segment segment : segmentStore.getSegments(id)) {
-            DownloadUtils.deleteFile(task.saveDirectory, String.valueOf(segment.id));
+            if (deleteChunks)
+                DownloadUtils.deleteFile(task.saveDirectory, String.valueOf(segment.id));
             segmentStore.deleteSegment(segment.id);
         }
-        if (deleteFile)
-            DownloadUtils.deleteFile(task.savePath, task.fileName);
         database.delete(id);
         return true;
     }
 
     /**
-     * delete with the saved file.
+     * delete with the chunk files and the saved file.
      */
     public void removeTask(int id) throws IOException {
+        DownloadTask task = database.getTask(id);
         if (!delete(id, true))
             throw new IOException("No download task " + id);
+        DownloadUtils.deleteFile(task.savePath, task.fileName);
     }
 
     /**

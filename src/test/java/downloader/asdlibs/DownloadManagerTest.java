@@ -66,7 +66,7 @@ public class DownloadManagerTest {
 
         assertArrayEquals(server.data, read(new File(task.savePath, task.fileName)));
         assertTrue(events.has("progress") && events.has("progressChanged"));
-        assertEquals(4, server.ranges.size() - 1);
+        assertEquals(4, server.ranges.size());
         assertEquals(5, manager.database.getTask(task.computeTaskId()).state);
     }
 
@@ -103,7 +103,7 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void deleteRemovesTaskAndChunksAndWithTheFlagTheFile() throws Exception {
+    public void deleteRemovesTheTaskWithItsChunksAndKeepsTheSavedFile() throws Exception {
         final TestServer server = new TestServer(256 << 10);
         server.gateAt = server.data.length / 2;
         final TestServer.Events paused = new TestServer.Events(null);
@@ -116,7 +116,7 @@ public class DownloadManagerTest {
         File chunks = new File(halfDone.saveDirectory);
         int files = chunks.list().length;
 
-        assertTrue(manager.delete(halfDone.computeTaskId(), false));
+        assertTrue(manager.delete(halfDone.computeTaskId(), true));
         assertEquals(files - 1, chunks.list().length);
         assertNull(manager.database.getTask(halfDone.computeTaskId()));
 
@@ -127,7 +127,7 @@ public class DownloadManagerTest {
         File saved = new File(done.savePath, done.fileName);
         assertTrue(saved.exists());
         manager.delete(done.computeTaskId(), true);
-        assertFalse(saved.exists());
+        assertTrue(saved.exists());
         assertNull(manager.database.getTask(done.computeTaskId()));
     }
 

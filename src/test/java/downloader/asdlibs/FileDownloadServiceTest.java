@@ -4,6 +4,7 @@ import static downloader.asdlibs.TestServer.await;
 import static downloader.asdlibs.TestServer.read;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import downloader.asdlibs.database.DownloadServiceStub;
 import downloader.asdlibs.database.FileDownloadHeader;
@@ -59,6 +61,24 @@ public class FileDownloadServiceTest {
         assertEquals(5, service.getTaskStatus(77));
         service.removeTask(77);
         assertNull(service.findTaskById(77));
+        assertFalse(new File(folder, "file.bin").exists());
+    }
+
+    @Test
+    public void aTaskRemovedWhileRunningReportsNothingMoreAndLeavesNoFile() throws Exception {
+        final TestServer server = new TestServer(300 << 10);
+        server.gateAt = server.data.length / 2;
+        service.addTask(server.url("/file.bin"), folder.getPath(), 80);
+        await(() -> service.getDownloadedBytes(80) == server.gateAt);
+        // The task reports again while the main looper waits, so its events are queued when it goes.
+        Thread.sleep(600);
+        events.names.clear();
+        server.gate.countDown();
+        service.removeTask(80);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.names.isEmpty());
+        assertNull(service.findTaskById(80));
+        assertEquals(0, folder.list().length);
     }
 
     @Test

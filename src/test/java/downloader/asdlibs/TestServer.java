@@ -81,14 +81,13 @@ public class TestServer {
     }
 
     /**
-     * Bytes asked for by the Range requests logged so far, the probe "bytes=0-" left out.
+     * Bytes asked for by the Range requests logged so far.
      */
     long rangedBytes() {
         long sum = 0;
         for (String range : new ArrayList<>(ranges)) {
             String[] bounds = range.substring("bytes=".length()).split("-");
-            if (bounds.length > 1)
-                sum += Long.parseLong(bounds[1]) - Long.parseLong(bounds[0]) + 1;
+            sum += Long.parseLong(bounds[1]) - Long.parseLong(bounds[0]) + 1;
         }
         return sum;
     }

@@ -2383,8 +2383,8 @@ String dialogTag="REGISTRATION_DIALOG";
             AdHolder.adTarget= new DownloadListAdapter(MainActivity.this, MainActivity.this);
         }
 
-        if(((AlbumWebView)currentAlbum).getTitle()==null) AdHolder.adTarget.addDownload(fileName,promptUrl,6,true,"mp4",false,((AlbumWebView)currentAlbum).getUrl(),"",fileName, "","video");
-       else    AdHolder.adTarget.addDownload(fileName,promptUrl,6,true,"mp4", false,((AlbumWebView)currentAlbum).getUrl(),"", fileName, "","video");
+        if(((AlbumWebView)currentAlbum).getTitle()==null) AdHolder.adTarget.addDownload(fileName,url,6,true,"mp4",false,((AlbumWebView)currentAlbum).getUrl(),"",fileName, "","video");
+       else    AdHolder.adTarget.addDownload(fileName,url,6,true,"mp4", false,((AlbumWebView)currentAlbum).getUrl(),"", fileName, "","video");
         DownloadListAdapter.updateContext(this);
         viewPager.setCurrentItem(2,true);
 

@@ -49,8 +49,7 @@ public class Moderator {
     /**
      * Runs on the task's DownloadThread: one worker thread per unfinished segment, with progress
      * and speed reported every half second until they end. The outcome is stored: 6 on an error,
-     * 3 when paused, else 4 and the chunks are joined. A task deleted meanwhile reports nothing
-     * more.
+     * 3 when paused, else 4 and the chunks are joined.
      */
     public void start(final DownloadTask task, ListenerDispatcher listener) {
         final List<Segment> segments = segmentStore.getSegments(task.downloadId);
@@ -96,8 +95,7 @@ public class Moderator {
         } else if (!done) {
             task.state = 3;
             taskStore.update(task);
-            if (exists(task))
-                listener.dispatchPaused(task);
+            listener.dispatchPaused(task);
         } else {
             report(task, listener, downloaded.get());
             task.state = 4;
@@ -153,8 +151,6 @@ public class Moderator {
             task.percent = (int) (downloaded * 100 / task.totalSize);
         task.updateSpeed(downloaded);
         taskStore.update(task);
-        if (!exists(task))
-            return;
         listener.dispatchProgress(task, downloaded, task.totalSize);
         listener.dispatchProgressChanged(task, task.downloadId, task.percent, downloaded, task.getSpeed());
     }
@@ -162,11 +158,6 @@ public class Moderator {
     void fail(DownloadTask task, ListenerDispatcher listener, Exception e) {
         task.state = 6;
         taskStore.update(task);
-        if (exists(task))
-            listener.dispatchError(task, e);
-    }
-
-    private boolean exists(DownloadTask task) {
-        return taskStore.getTask(task.downloadId) != null;
+        listener.dispatchError(task, e);
     }
 }

@@ -54,6 +54,19 @@ public class DownloadScheduler {
         return true;
     }
 
+    /**
+     * stop, then waits for the task's thread, if it has one, to end.
+     */
+    public void stopAndJoin(int id) throws InterruptedException {
+        Thread thread;
+        synchronized (this) {
+            stop(id);
+            thread = running.get(id);
+        }
+        if (thread != null)
+            thread.join();
+    }
+
     public synchronized void stopAll() {
         for (DownloadTask task : new ArrayList<>(pending))
             stop(task.downloadId);

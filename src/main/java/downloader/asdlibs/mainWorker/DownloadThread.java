@@ -95,8 +95,6 @@ public class DownloadThread extends Thread {
             url = new URL(task.url);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             task.applyHeader(connection);
-            // A server that serves ranges answers with a Content-Range, which planChunks checks.
-            connection.setRequestProperty("Range", "bytes=0-");
             this.connection = connection;
             if (connection == null) {
                 Log.d("Exception", "openConnection");
@@ -135,9 +133,8 @@ public class DownloadThread extends Thread {
      */
     private void planChunks(DownloadTask task) {
         long fileLength = task.totalSize;
-        // An unknown length (0 or -1) or a server that ignores Range gives a single non-resumable
-        // chunk.
-        if (fileLength <= 0 || connection.getHeaderField("Content-Range") == null) {
+        // An unknown length (0 or -1) gives a single non-resumable chunk.
+        if (fileLength <= 0) {
             task.resumable = false;
             task.chunkCount = 1;
         } else {

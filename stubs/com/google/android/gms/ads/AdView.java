@@ -1,12 +1,12 @@
-// Stand-in for the Google Mobile Ads SDK's banner AdView: it stays empty, and loadAd reports
-// "no fill" to the listener.
+// Stand-in for the Google Mobile Ads SDK's banner AdView, a ViewGroup as the real one is: it stays
+// empty, and loadAd reports "no fill" to the listener.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 
-public final class AdView extends FrameLayout implements AdRequest.AdListenerSource {
+public final class AdView extends ViewGroup implements AdRequest.AdListenerSource {
     private AdListener adListener;
     private AdSize adSize;
     private String adUnitId;
@@ -38,6 +38,16 @@ public final class AdView extends FrameLayout implements AdRequest.AdListenerSou
 
     public void loadAd(AdRequest adRequest) {
         AdRequest.reportNoFill(this);
+    }
+
+    /** Empty, it takes no room unless its size is fixed. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }
 
     public void pause() {

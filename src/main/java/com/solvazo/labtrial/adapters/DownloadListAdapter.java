@@ -842,7 +842,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         .setPositiveButton(R.string.yesfrom, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int whichButton) {
-                                                downloadManager.delete(task.computeTaskId(), false);
+                                                downloadManager.delete(task.computeTaskId(), true);
                                                 // Removal from items must come before
                                                 // forgetDownload, whose rebuild reads items.
                                                 items.remove(task);
@@ -950,7 +950,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 .setPositiveButton(R.string.yesfrom, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        downloadManager.delete(inf.computeTaskId(), false);
+                                        downloadManager.delete(inf.computeTaskId(), true);
 
                                         items.remove(inf);
                                         forgetDownload(inf.rowId);

@@ -181,11 +181,13 @@ public class DownloadsPageTest extends AppTest {
         Dialog form = form();
         assertEquals(web.getTitle(), field(form, 0).getText().toString());
         assertEquals(server.url("/file.mp4"), field(form, 1).getText().toString());
+        field(form, 1).setText(server.url("/file.mp4?quality=hd"));
         press(form, BUTTON_POSITIVE);
         idle();
         assertFalse(form.isShowing());
         assertEquals(2, ((ViewPager) view(R.id.pager)).getCurrentItem());
         final DownloadTask task = rows().get(0);
+        assertEquals(server.url("/file.mp4?quality=hd"), task.url);
         await(() -> manager().getStatus(task.computeTaskId()) == 5);
         idle();
         assertArrayEquals(server.data, read(file(task)));

@@ -15,12 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 import downloader.asdlibs.DownloadManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
-/** Issue 10: the app starts with more stored downloads than the Downloads page shows at once. */
+/** The app starts with more stored downloads than the Downloads page shows at once, and banner ads between them. */
 public class DownloadsScrollTest extends AppTest {
     @Override
     protected void beforeLaunch() throws Exception {
         super.beforeLaunch();
+        RuntimeEnvironment.getApplication().getSharedPreferences("helper", 0).edit().putInt("TAG_showNavforvideoSection", 3).commit();
         DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication());
         manager.init();
         manager.configure("downloadManager/.chuncks", Environment.DIRECTORY_DOWNLOADS + "/", 12);
@@ -28,12 +30,25 @@ public class DownloadsScrollTest extends AppTest {
             manager.addTask(i + ".mp4", "http://127.0.0.1:9/" + i + ".mp4", false, true, "mp4", null, "", "", "v" + i, "", "video");
     }
 
-    @Test
-    public void turningToTheDownloadsPageScrollsTheListToItsEnd() {
+    private RecyclerView openDownloadsPage() {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) view(R.id.viewpagertab)).getChildAt(0);
         tabs.getChildAt(2).performClick();
         idle();
-        RecyclerView list = view(android.R.id.list);
+        return view(android.R.id.list);
+    }
+
+    @Test
+    public void turningToTheDownloadsPageScrollsTheListToItsEnd() {
+        RecyclerView list = openDownloadsPage();
         assertEquals(AdHolder.adTarget.getItemCount() - 1, ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition());
+    }
+
+    @Test
+    public void aBannerRowShowsItsBanner() {
+        RecyclerView list = openDownloadsPage();
+        list.scrollToPosition(0);
+        idle();
+        assertEquals(100, AdHolder.adTarget.getItemViewType(0));
+        assertSame(AdHolder.adTarget.getItem(0), ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(0));
     }
 }
