@@ -1,12 +1,8 @@
-/* Stand-in for the app's native library "native-lib" (MainActivity.stringFromJNI, GetJniurl).
+/* Stand-in for the app's native library "native-lib" (MainActivity.GetJniurl).
  * GetJniurl answers with the config server address that this machine's setting gives: the
  * system property labtrial.config.url, else the environment variable LABTRIAL_CONFIG_URL, else "". */
 #include <jni.h>
 #include <stdlib.h>
-
-JNIEXPORT jstring JNICALL Java_com_solvazo_labtrial_MainActivity_stringFromJNI(JNIEnv *env, jclass cls) {
-    return (*env)->NewStringUTF(env, "native-lib stand-in");
-}
 
 JNIEXPORT jstring JNICALL Java_com_solvazo_labtrial_MainActivity_GetJniurl(JNIEnv *env, jclass cls) {
     jclass system = (*env)->FindClass(env, "java/lang/System");

@@ -25,18 +25,14 @@ public class ConfigServer {
     private static volatile JSONObject config;
 
     /** Starts the server on a free port and returns its base address, e.g. http://localhost:1234/ */
-    public static String start(File json) throws IOException {
-        return start(json, 0);
-    }
-
-    public static synchronized String start(File json, int port) throws IOException {
+    public static synchronized String start(File json) throws IOException {
         stop();
         try {
             config = new JSONObject(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8));
         } catch (JSONException e) {
             throw new IOException(json + ": " + e.getMessage());
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

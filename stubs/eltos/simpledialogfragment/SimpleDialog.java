@@ -17,7 +17,6 @@ public class SimpleDialog<This extends SimpleDialog<This>> extends DialogFragmen
         int CANCELED = 0;
         int BUTTON_POSITIVE = DialogInterface.BUTTON_POSITIVE;
         int BUTTON_NEGATIVE = DialogInterface.BUTTON_NEGATIVE;
-        int BUTTON_NEUTRAL = DialogInterface.BUTTON_NEUTRAL;
 
         boolean onResult(String dialogTag, int which, Bundle extras);
     }

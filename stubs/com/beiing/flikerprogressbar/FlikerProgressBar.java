@@ -14,10 +14,6 @@ public class FlikerProgressBar extends View {
     private final Paint paint = new Paint();
     private int progress;
 
-    public FlikerProgressBar(Context context) {
-        super(context);
-    }
-
     public FlikerProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,19 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 
 import downloader.asdlibs.database.model.DownloadTask;
-import downloader.asdlibs.notification.DownloadNotification;
-import downloader.asdlibs.notification.NotificationListener;
-import downloader.asdlibs.notification.NotificationRegistry;
-import downloader.asdlibs.notification.ProgressNotification;
 import downloader.asdlibs.task.listener.DownloadListener;
 
 import org.junit.Before;
@@ -32,7 +24,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Issue 6: the engine as DownloadListAdapter drives it (initDownloadManager, addDownload, the
+ * The engine as DownloadListAdapter drives it (initDownloadManager, addDownload, the
  * play/pause/delete buttons).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -140,24 +132,5 @@ public class DownloadManagerTest {
         assertEquals(task.computeTaskId(), stored.get(0).computeTaskId());
         assertEquals("clip", stored.get(0).title);
         assertEquals(task.savePath, stored.get(0).savePath);
-    }
-
-    @Test
-    public void theTaskNotificationEndsSayingCompleted() throws Exception {
-        TestServer server = new TestServer(64 << 10);
-        NotificationListener notifications = new NotificationListener(context, new NotificationRegistry<>()) {
-            @Override
-            public DownloadNotification buildNotification(DownloadTask task) {
-                return new ProgressNotification(context, task.computeTaskId(), task.title, task.desc, 0, new Intent("from"));
-            }
-        };
-        final TestServer.Events events = new TestServer.Events(notifications);
-        final DownloadTask task = add(server.url("/file.mp4"), events);
-        manager.start(task);
-        await(() -> events.has("completed"));
-        final NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-        await(() -> shadowOf(notificationManager).getNotification(task.computeTaskId()) != null);
-        Notification notification = shadowOf(notificationManager).getNotification(task.computeTaskId());
-        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("completed"));
     }
 }

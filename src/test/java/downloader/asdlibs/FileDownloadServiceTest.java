@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Issue 7: a client binds FileDownloadService and hears the engine through a TransferEventRelay.
+ * A client binds FileDownloadService and hears the engine through a TransferEventRelay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadServiceTest {
@@ -96,11 +97,12 @@ public class FileDownloadServiceTest {
     }
 
     @Test
-    public void postsANotificationInNotificationMode() throws Exception {
+    public void notificationModeEndsTheTaskNotificationSayingCompleted() throws Exception {
         TestServer server = new TestServer(64 << 10);
         service.setNotificationMode(true);
         service.addTask(server.url("/file.bin"), folder.getPath(), 79);
-        final NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-        await(() -> shadowOf(notificationManager).getNotification(79) != null);
+        await(() -> events.has("completed"));
+        Notification notification = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(79);
+        assertTrue(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("completed"));
     }
 }

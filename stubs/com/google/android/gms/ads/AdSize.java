@@ -1,15 +1,7 @@
-// Stand-in for the Google Mobile Ads SDK's AdSize: the sizes the app asks for, in dp.
+// Stand-in for the Google Mobile Ads SDK's AdSize: the sizes the app asks for.
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 }

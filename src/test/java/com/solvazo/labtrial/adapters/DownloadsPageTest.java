@@ -50,7 +50,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the Downloads page (ItemListFragment's DownloadListAdapter rows) and the media FAB's
+ * The Downloads page (ItemListFragment's DownloadListAdapter rows) and the media FAB's
  * download form on the running MainActivity; files served by a TestServer.
  */
 public class DownloadsPageTest extends AppTest {
@@ -110,6 +110,11 @@ public class DownloadsPageTest extends AppTest {
         await(() -> manager().getStatus(task.computeTaskId()) == 5);
         idle();
         return task;
+    }
+
+    /** The interstitial counter that a finished download, a share and a play each move on. */
+    private long adCount() {
+        return activity.getSharedPreferences("rate_app", 0).getLong("countadss", 1);
     }
 
     private DownloadManager manager() {
@@ -266,8 +271,10 @@ public class DownloadsPageTest extends AppTest {
     public void shareButtonAndPopupMenuShareTheFileAndGoToTheWebsite() throws Exception {
         openPage("/page.html");
         DownloadTask task = download("/file.mp4", "clip");
+        assertEquals(2, adCount());
         row(task, R.id.share).performClick();
         assertSharesFile(shadowOf(activity).getNextStartedActivity(), task);
+        assertEquals(3, adCount());
         popupItem(task, 3);
         assertSharesFile(shadowOf(activity).getNextStartedActivity(), task);
         popupItem(task, 1);
@@ -301,6 +308,7 @@ public class DownloadsPageTest extends AppTest {
         row(task, R.id.card_view).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(3, adCount());
         File file = new File(play.getStringExtra("save_address1"), play.getStringExtra("name"));
         assertArrayEquals(server.data, read(file));
         ViewGroup content = Robolectric.buildActivity(MyPlayerActivity.class, play).setup().get().findViewById(android.R.id.content);

@@ -4,14 +4,10 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.solvazo.labtrial.AppTest;
 import com.solvazo.labtrial.R;
-import com.solvazo.labtrial.UIView.MyPlayerActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import configserver.ConfigServer;
-import downloader.asdlibs.TestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -90,33 +85,5 @@ public class RemoteConfigTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals(0, prefs(activity, "rate_app").getLong("launch_count", -1));
-    }
-
-    @Test
-    public void finishedDownloadShareAndPlayAdvanceInterstitialCounterWithoutAd() throws Exception {
-        TestServer server = new TestServer(4000);
-        server.gateAt = 1000;
-        String url = server.url("/file.mp4");
-        search(server.url("/page"));
-        activity.onMediaFound(url, "clip");
-        activity.downloadVideo("clip", url);
-        idle();
-        RecyclerView list = view(android.R.id.list);
-        View row = list.getChildAt(list.getChildCount() - 1);
-        server.gate.countDown();
-        SharedPreferences prefs = prefs(activity, "rate_app");
-        for (long end = System.currentTimeMillis() + 30000; prefs.getLong("countadss", 1) == 1 && System.currentTimeMillis() < end; ) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertEquals(2, prefs.getLong("countadss", 1));
-        shadowOf(activity).clearNextStartedActivities();
-        row.findViewById(R.id.share).performClick();
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
-        row.findViewById(R.id.card_view).performClick();
-        idle();
-        assertEquals(MyPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(4, prefs.getLong("countadss", 1));
     }
 }

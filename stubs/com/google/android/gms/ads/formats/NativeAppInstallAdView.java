@@ -6,10 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public final class NativeAppInstallAdView extends NativeAdView {
-    public NativeAppInstallAdView(Context context) {
-        super(context);
-    }
-
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -6,10 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public final class NativeContentAdView extends NativeAdView {
-    public NativeContentAdView(Context context) {
-        super(context);
-    }
-
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

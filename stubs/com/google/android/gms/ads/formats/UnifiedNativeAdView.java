@@ -6,10 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public final class UnifiedNativeAdView extends NativeAdView {
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
-
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
