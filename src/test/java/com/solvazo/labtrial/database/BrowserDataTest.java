@@ -65,6 +65,18 @@ public class BrowserDataTest extends AppTest {
         return texts;
     }
 
+    /** Types text into the omnibox and returns the titles it suggests, once count have come (5 s at most). */
+    private List<String> suggest(String text, int count) throws Exception {
+        AutoCompleteTextView omnibox = view(R.id.main_omnibox_input);
+        omnibox.requestFocus();
+        omnibox.setText(text);
+        for (int i = 0; i < 500 && omnibox.getAdapter().getCount() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return rows(omnibox.getAdapter(), R.id.complete_item_title);
+    }
+
     private ListView recordList() {
         return ((View) activity.currentAlbum).findViewById(R.id.record_list);
     }
@@ -152,14 +164,7 @@ public class BrowserDataTest extends AppTest {
         click(R.id.main_omnibox_bookmark);
         Files.write(new File(activity.getCacheDir(), "alpha".hashCode() + ".sgg").toPath(),
                 "<toplevel><CompleteSuggestion><suggestion data=\"alpha video\"/></CompleteSuggestion></toplevel>".getBytes());
-        AutoCompleteTextView omnibox = view(R.id.main_omnibox_input);
-        omnibox.requestFocus();
-        omnibox.setText("alpha");
-        for (int i = 0; i < 500 && omnibox.getAdapter().getCount() < 3; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(List.of(PAGE, "Alpha", "Search for \"alpha video\""), rows(omnibox.getAdapter(), R.id.complete_item_title));
+        assertEquals(List.of(PAGE, "Alpha", "Search for \"alpha video\""), suggest("alpha", 3));
     }
 
     @Test
@@ -167,14 +172,7 @@ public class BrowserDataTest extends AppTest {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         visit("http://orchid.test/", "Orchid Garden");
         visit("http://lotus.test/", "Lotus Pond");
-        AutoCompleteTextView omnibox = view(R.id.main_omnibox_input);
-        omnibox.requestFocus();
-        omnibox.setText("Orch");
-        for (int i = 0; i < 300 && omnibox.getAdapter().getCount() < 1; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(List.of("Orchid Garden"), rows(omnibox.getAdapter(), R.id.complete_item_title));
+        assertEquals(List.of("Orchid Garden"), suggest("Orch", 1));
     }
 
     @Test
