@@ -1,5 +1,7 @@
 package com.solvazo.labtrial;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.MenuItem;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +48,8 @@ public abstract class AppTest {
         AdHolder.adTarget = null;
         setStatic(RemoteConfig.class, "instance", null);
         setStatic(FileProvider.class, "sCache", new HashMap<>());
+        // No network, so the omnibox asks no outside host for suggestions.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         beforeLaunch();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -80,10 +85,10 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Types text into the omnibox and presses Go; returns the web tab it leaves current, if any. */
+    /** Types text into the omnibox, unfiltered, and presses Go; returns the web tab it leaves current, if any. */
     protected AlbumWebView type(String text) {
         AutoCompleteTextView input = view(R.id.main_omnibox_input);
-        input.setText(text);
+        input.setText(text, false);
         input.onEditorAction(EditorInfo.IME_ACTION_GO);
         idle();
         return activity.currentAlbum instanceof AlbumWebView ? currentWebView() : null;

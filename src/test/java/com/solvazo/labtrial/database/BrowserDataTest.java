@@ -4,7 +4,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -169,7 +168,6 @@ public class BrowserDataTest extends AppTest {
 
     @Test
     public void visitedPagesAreSuggested() throws Exception {
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         visit("http://orchid.test/", "Orchid Garden");
         visit("http://lotus.test/", "Lotus Pond");
         assertEquals(List.of("Orchid Garden"), suggest("Orch", 1));
