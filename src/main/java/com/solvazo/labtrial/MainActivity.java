@@ -2111,9 +2111,17 @@ String dialogTag="REGISTRATION_DIALOG";
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The picker's answer goes to the page that asked, null when it was cancelled.
+        // The picker's answer goes to the page that asked, null when it was cancelled. Several
+        // files come as ClipData, handed on in order.
         if (requestCode == 258 && uploadMessageLollipop != null) {
-            uploadMessageLollipop.onReceiveValue(resultCode == RESULT_OK && data != null ? new Uri[]{data.getData()} : null);
+            Uri[] uris = resultCode == RESULT_OK && data != null ? new Uri[]{data.getData()} : null;
+            if (uris != null && data.getClipData() != null) {
+                uris = new Uri[data.getClipData().getItemCount()];
+                for (int i = 0; i < uris.length; i++) {
+                    uris[i] = data.getClipData().getItemAt(i).getUri();
+                }
+            }
+            uploadMessageLollipop.onReceiveValue(uris);
             uploadMessageLollipop = null;
         }
     }

@@ -30,6 +30,7 @@ public class AlbumWebView extends WebView implements Album {
     private boolean foreground = false;
     private boolean loaded = false;
     private AdFilter adFilter;
+    private BrowserWebClient webClient;
     private AlbumItemView albumItemView;
     private BrowserController browserController = null;
 
@@ -39,7 +40,8 @@ public class AlbumWebView extends WebView implements Album {
         adFilter = new AdFilter(context);
         albumItemView = new AlbumItemView(context, this, browserController);
 
-        setWebViewClient(new BrowserWebClient(this));
+        webClient = new BrowserWebClient(this);
+        setWebViewClient(webClient);
         setWebChromeClient(new AlbumChromeClient());
         addJavascriptInterface(new MediaReport(), JS_INTERFACE);
 
@@ -76,6 +78,15 @@ public class AlbumWebView extends WebView implements Album {
                 + "var t=a[k].getElementsByTagName('source');"
                 + "if(t.length>0&&ok(t[0].src))r.onAudioSourcesItercept(t[0].src,document.title);}"
                 + "})()";
+    }
+
+    /** Each URL the tab loads sets the client's whitelist flag; the page script's javascript: URL is no navigation. */
+    @Override
+    public void loadUrl(String url) {
+        if (url == null || !url.startsWith("javascript:")) {
+            webClient.setAdDetected(adFilter.isWhitelisted(url));
+        }
+        super.loadUrl(url);
     }
 
     public BrowserController getBrowserController() {

@@ -1,6 +1,7 @@
 package com.solvazo.labtrial.browser;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -75,11 +76,18 @@ public class WebClientTest extends AppTest {
 
     @Test
     public void adRequestsGetEmptyResponseExceptOnWhitelistedPages() throws Exception {
+        String ad = "https://securepubads.g.doubleclick.net/tag/js/gpt.js";
         AlbumWebView web = page("http://a.test/one");
-        assertEquals(-1, client().shouldInterceptRequest(web, request("https://ad.doubleclick.net/x.js")).getData().read());
+        assertEquals(-1, client().shouldInterceptRequest(web, request(ad)).getData().read());
         assertNull(client().shouldInterceptRequest(web, request("https://a.test/x.js")));
-        assertFalse(client().shouldOverrideUrlLoading(web, "https://accounts.google.com/login"));
-        assertNull(client().shouldInterceptRequest(web, request("https://ad.doubleclick.net/x.js")));
+        assertFalse(client().shouldOverrideUrlLoading(web, "https://play.google.com/store"));
+        assertNull(client().shouldInterceptRequest(web, request(ad)));
+        // A URL the app loads sets the flag too; the page script loaded on page start leaves it.
+        type("https://news.example.org/after");
+        assertEquals(-1, client().shouldInterceptRequest(web, request(ad)).getData().read());
+        type("https://accounts.google.com/ServiceLogin");
+        client().onPageStarted(web, "https://accounts.google.com/ServiceLogin", null);
+        assertNull(client().shouldInterceptRequest(web, request(ad)));
     }
 
     @Test
@@ -139,23 +147,32 @@ public class WebClientTest extends AppTest {
     }
 
     @Test
-    public void fileChooserStartsPickerAndHandsBackTheFile() {
+    public void fileChooserStartsPickerAndHandsBackTheFiles() {
         AlbumWebView web = page("http://a.test/one");
         Intent picker = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         Uri[][] chosen = {null};
-        assertTrue(chrome().onShowFileChooser(web, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public Intent createIntent() { return picker; }
-            public int getMode() { return MODE_OPEN; }
+            public int getMode() { return MODE_OPEN_MULTIPLE; }
             public String[] getAcceptTypes() { return new String[]{"image/*"}; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
-        }));
+        };
+        assertTrue(chrome().onShowFileChooser(web, uris -> chosen[0] = uris, params));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertSame(picker, started.intent);
         assertEquals(258, started.requestCode);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://x/1")));
-        assertEquals(Uri.parse("content://x/1"), chosen[0][0]);
+        assertArrayEquals(new Uri[]{Uri.parse("content://x/1")}, chosen[0]);
+        // Several files come as ClipData with no data URI.
+        chrome().onShowFileChooser(web, uris -> chosen[0] = uris, params);
+        ClipData clip = ClipData.newRawUri(null, Uri.parse("content://com.example.files/image/1"));
+        clip.addItem(new ClipData.Item(Uri.parse("content://com.example.files/image/2")));
+        Intent two = new Intent();
+        two.setClipData(clip);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, two);
+        assertArrayEquals(new Uri[]{Uri.parse("content://com.example.files/image/1"), Uri.parse("content://com.example.files/image/2")}, chosen[0]);
     }
 
     @Test
