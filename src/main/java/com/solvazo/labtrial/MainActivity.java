@@ -205,11 +205,10 @@ String dialogTag="REGISTRATION_DIALOG";
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            // Returns true only when nothing is in fullscreen. While a custom view is up, false
-            // leaves the key to default handling.
-            return fullscreenContainer == null && customView == null && fullscreenVideo == null;
+            // Volume keys are left to default handling, which changes the volume.
+            return false;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            return fullscreenContainer == null && customView == null && fullscreenVideo == null;
+            return false;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fullscreenContainer == null && customView == null && fullscreenVideo == null) {
                 return handleBack(true);
@@ -405,7 +404,14 @@ String dialogTag="REGISTRATION_DIALOG";
         if (intent != null && intent.hasExtra("OPEN")) {
             loadInitialPage(null);
         } else if (intent != null && intent.getAction() != null && intent.getAction().equals("android.intent.action.WEB_SEARCH")) {
-            loadInitialPage(intent.getStringExtra(SearchManager.QUERY));
+            String query = intent.getStringExtra(SearchManager.QUERY);
+            RemoteConfig config = RemoteConfig.getInstance(this);
+            // Plain words become the search the omnibox makes of them; a URL loads as it is.
+            if (query != null && !query.startsWith("http")) {
+                query = !config.getHomeA().equals("") && config.isStopAll() ? config.getHomeA() + URLEncoder.encode(query)
+                        : "https://www.google.com/search?q=" + URLEncoder.encode(query) + (config.isArEnabled() ? "" : "+-site:youtube.com") + "&tbm=vid";
+            }
+            loadInitialPage(query);
         } else {
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -685,7 +691,10 @@ String dialogTag="REGISTRATION_DIALOG";
 
                 if (id == 3) {
 
-
+                    if (!(MainActivity.this.currentAlbum instanceof AlbumWebView)) {
+                        ToastUtil.showMessageRes(MainActivity.this, R.string.toast_add_to_home_failed);
+                        return true;
+                    }
                     AlbumWebView currentAlbum = (AlbumWebView) MainActivity.this.currentAlbum;
 
                     BrowserDatabase database = new BrowserDatabase(MainActivity.this);
@@ -2103,6 +2112,9 @@ String dialogTag="REGISTRATION_DIALOG";
                 // 21 nothing is done.
                 startActivityForResult(intent, 258);
             } catch (Exception e) {
+                // Without a picker the page hears no file at once, so it can ask again.
+                uploadMessageLollipop = null;
+                filePathCallback.onReceiveValue(null);
                 ToastUtil.showMessageRes(this, R.string.toast_open_file_manager_failed);
             }
         }

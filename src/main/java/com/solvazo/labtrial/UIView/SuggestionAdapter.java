@@ -335,7 +335,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             return cacheFile;
         }
         try {
-            // The query arrives with its spaces already replaced by '+' in parseSuggestions.
+            // The query arrives encoded by parseSuggestions.
             URL sugUrl = new URL("https://google.com/complete/search?q=" + query + "&output=toolbar&hl=en");
             connection = (HttpURLConnection) sugUrl.openConnection();
             connection.setDoInput(true);
@@ -352,9 +352,10 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             // The timestamp is what the 24-hour freshness check above compares against.
             cacheFile.setLastModified(System.currentTimeMillis());
         } catch (Exception e) {
-            // Any failure is printed and the path is still returned; the caller decides by
-            // exists().
+            // Any failure is printed and a partly written file is deleted, so it is not reused as
+            // fresh; the path is still returned and the caller decides by exists().
             e.printStackTrace();
+            cacheFile.delete();
         } finally {
             // Both streams are closed whether or not the download succeeded.
             closeQuietly(in);
@@ -606,10 +607,10 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             List<SuggestionEntry> suggestions = new ArrayList<SuggestionEntry>();
             String query = text[0];
             try {
-                // Spaces become '+' before the query is used for the cache name and the request
-                // URL.
+                // The query is encoded before it is used for the cache name and the request URL:
+                // spaces become '+', and '&', '#', '%' and non-ASCII letters are escaped.
+                query = URLEncoder.encode(query, "UTF-8");
                 query = SPACE_PATTERN.matcher(query).replaceAll("+");
-                URLEncoder.encode(query, "ISO-8859-1");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

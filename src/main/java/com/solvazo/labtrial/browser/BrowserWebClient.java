@@ -113,11 +113,12 @@ public class BrowserWebClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         view.loadUrl(AlbumWebView.getInjectionScript());
-        // URI.create throws IllegalArgumentException for a URL that is not a valid URI.
-        if (pageLoading) {
+        // A URL that is not a valid URI makes URI.create throw, and gets no host check.
+        if (pageLoading) try {
             // Finish of page load hooks
             URI uri = URI.create(url);
             checkVideoHost(uri);
+        } catch (IllegalArgumentException ignored) {
         }
         pageLoading = false;
         // Image loading is switched back on after every finished page.
@@ -145,9 +146,12 @@ public class BrowserWebClient extends WebViewClient {
         if (url.startsWith("mailto:")) {
             MailTo mailTo = MailTo.parse(url);
             Intent i = IntentFactory.getEmailIntent(mailTo);
-            context.startActivity(i);
-            // The mail app handles the link; the page is reloaded and the load is reported as
-            // handled.
+            // With no mail app the link is dropped; either way the page is reloaded and the load
+            // is reported as handled.
+            try {
+                context.startActivity(i);
+            } catch (ActivityNotFoundException ignored) {
+            }
             view.reload();
             return true;
         } else if (url.startsWith("intent://")) {
@@ -156,6 +160,7 @@ public class BrowserWebClient extends WebViewClient {
                 // Only let web pages reach activities that accept browsable intents
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                intent.setSelector(null);
                 context.startActivity(intent);
                 return true;
             } catch (Exception ignored) {
@@ -453,14 +458,14 @@ public class BrowserWebClient extends WebViewClient {
             for (Map.Entry<String, List<String>> e : params.entrySet()) {
                 String key = e.getKey();
                 // This is the list's toString, e.g. "[a, b]". The http check below matches
-                // anywhere in it, but only the first value is reported.
+                // anywhere in it, and the first value holding "http" is reported.
                 String value = e.getValue().toString();
 
-                // mediaFound is cleared on the first entry, so only the first key in HashMap
-                // iteration order, which is unspecified, is compared with "mime".
+                // Every key is compared with "mime" until one matches, whatever the HashMap's
+                // iteration order.
                 if (mediaFound) {
-                    mediaFound = false;
                     if (key.equals("mime")) {
+                        mediaFound = false;
                         Log.d("Xvaluemp4", url);
                         if (browser.getBrowserController() != null) {
 
@@ -477,8 +482,15 @@ public class BrowserWebClient extends WebViewClient {
 
 
                 if (value.contains("http")) {
-                    Log.d("Xvaluequery", e.getValue().get(0));
-                    final String sValue = e.getValue().get(0);
+                    String link = e.getValue().get(0);
+                    for (String v : e.getValue()) {
+                        if (v.contains("http")) {
+                            link = v;
+                            break;
+                        }
+                    }
+                    Log.d("Xvaluequery", link);
+                    final String sValue = link;
                     if (browser.getBrowserController() != null) {
 
                         browser.post(new Runnable() {
@@ -627,9 +639,8 @@ public class BrowserWebClient extends WebViewClient {
             String[] pairs = splitted_urrl[1].split("&");
 
             for (String pair : pairs) {
-                // A value containing '=' keeps only its part before the next '=': "a=b=c" gives
-                // a=[b].
-                String[] split_pair = pair.split("=");
+                // Only the first '=' splits, so a value keeps its own: "a=b=c" gives a=[b=c].
+                String[] split_pair = pair.split("=", 2);
                 String key = null;
 
                 try {

@@ -205,14 +205,13 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         // A layout without relativeLayout2 gets no banner.
         if (r != null) try {
             r.addView(adView);
-            // The request is built and loaded only on this fragment's first call.
+            // The request is built only on this fragment's first call; each new banner loads it.
             if (adRequest == null) {
                 adRequest = new AdRequest.Builder()
                         .build();
 
-                adView.loadAd(adRequest);
-
             }
+            adView.loadAd(adRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -57,8 +57,10 @@ public class WebViewFragment extends android.support.v4.app.Fragment implements 
     public void onResume() {
         super.onResume();
 
-        // There is no null check here, so a host must already be set.
-        host.showContent(contentLayout);
+        // An activity that is no host, with none set, gets nothing shown yet.
+        if (host != null) {
+            host.showContent(contentLayout);
+        }
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})

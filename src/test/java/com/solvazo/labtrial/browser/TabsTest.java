@@ -1,6 +1,7 @@
 package com.solvazo.labtrial.browser;
 
 import android.app.DownloadManager;
+import android.app.SearchManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.solvazo.labtrial.UIView.NinjaRelativeLayout;
 import com.solvazo.labtrial.UIView.SwitcherPanel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -82,6 +85,10 @@ public class TabsTest extends AppTest {
         assertEquals("https://www.google.com/search?q=cat+videos+-site:youtube.com&tbm=vid", loaded(type("cat videos")));
         activity.getSharedPreferences("helper", 0).edit().putInt("TAG_statear", 1).commit();
         assertEquals("https://www.google.com/search?q=cat+videos&tbm=vid", loaded(type("cat videos")));
+        // A web search the app is started with goes the same way.
+        activity.handleIntent(new Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "red cats"));
+        idle();
+        assertEquals("https://www.google.com/search?q=red+cats&tbm=vid", loaded(currentWebView()));
         type(" ");
         assertEquals(activity.getString(R.string.toast_input_empty), latestToast());
     }
@@ -110,6 +117,7 @@ public class TabsTest extends AppTest {
     @Test
     public void backGoesBackThenHomeThenQuits() {
         AlbumWebView web = type("http://a.test/one");
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         shadowOf(web).pushEntryToHistory("http://a.test/one");
         shadowOf(web).pushEntryToHistory("http://a.test/two");
         back();
@@ -166,6 +174,14 @@ public class TabsTest extends AppTest {
         back();
         assertTabs(5);
         assertSame(activity.currentAlbum, AlbumManager.getAlbum(1));
+    }
+
+    @Test
+    public void searchPageInAnActivityThatIsNoHostWaitsForOne() {
+        FragmentActivity other = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebViewFragment page = new WebViewFragment();
+        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertTrue(page.isResumed());
     }
 
     @Test

@@ -103,6 +103,11 @@ public class WebClientTest extends AppTest {
         assertEquals(Uri.parse("zxing://scan/"), app.getData());
         assertEquals("b.test", app.getPackage());
         assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertTrue(client().shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;SEL;component=b.test/.Inner;end"));
+        assertNull(shadowOf(activity).getNextStartedActivity().getSelector());
+        // With no mail app installed the link is dropped.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client().shouldOverrideUrlLoading(web, "mailto:me@a.test"));
     }
 
     @Test
@@ -173,6 +178,10 @@ public class WebClientTest extends AppTest {
         two.setClipData(clip);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, two);
         assertArrayEquals(new Uri[]{Uri.parse("content://com.example.files/image/1"), Uri.parse("content://com.example.files/image/2")}, chosen[0]);
+        // With no picker installed the page hears no file at once.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        chrome().onShowFileChooser(web, uris -> chosen[0] = uris, params);
+        assertNull(chosen[0]);
     }
 
     @Test
@@ -180,6 +189,7 @@ public class WebClientTest extends AppTest {
         page("https://a.test/one");
         assertFalse(prompted("https://a.test/one"));
         assertFalse(prompted("https://m.youtube.com/1"));
+        assertFalse(prompted("https://vimeo.com/a b"));
         assertTrue(prompted("https://vimeo.com/1"));
     }
 }

@@ -25,6 +25,7 @@ import com.solvazo.labtrial.util.FileUtils;
 import org.junit.Test;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +145,8 @@ public class BrowserDataTest extends AppTest {
 
     @Test
     public void addToHomeSavesIconAndEntryOnce() {
+        menu(3);
+        assertEquals("Could not add to the home page", latestToast());
         visit(PAGE, "Alpha");
         menu(3);
         assertEquals("Added to the home page", latestToast());
@@ -159,6 +162,10 @@ public class BrowserDataTest extends AppTest {
 
     @Test
     public void omniboxSuggestsBookmarksHistoryAndSearch() throws Exception {
+        // The words go into the request encoded, and name the cached answer so.
+        Files.write(new File(activity.getCacheDir(), URLEncoder.encode("fish & chips", "UTF-8").hashCode() + ".sgg").toPath(),
+                "<toplevel><CompleteSuggestion><suggestion data=\"fish and chips\"/></CompleteSuggestion></toplevel>".getBytes());
+        assertEquals(List.of("Search for \"fish and chips\""), suggest("fish & chips", 1));
         visit(PAGE, "Alpha");
         click(R.id.main_omnibox_bookmark);
         Files.write(new File(activity.getCacheDir(), "alpha".hashCode() + ".sgg").toPath(),
