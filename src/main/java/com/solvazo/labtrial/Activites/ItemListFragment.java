@@ -109,12 +109,11 @@ public class ItemListFragment extends ReceiverFragment implements AdapterView.On
       if (relativeLayout != null) {
             try {
                 relativeLayout.addView(this.adView);
-                // The request is static, so only the first banner set up in the process calls
-                // loadAd.
+                // The request is static and built once; every banner set up loads it.
                 if (adRequest == null) {
                     ItemListFragment.adRequest = new AdRequest.Builder().build();
-                  this.adView.loadAd(ItemListFragment.adRequest);
                 }
+                this.adView.loadAd(ItemListFragment.adRequest);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -202,7 +202,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return;
             }
             holder.updateProgress(object, 3, current, total);
-            holder.messageText.setText(R.string.tasks_manager_demo_status_paused);
+            holder.messageText.setText(R.string.tasks_manager_demo_status_started);
             untrackDownload(object.computeTaskId());
         }
 
@@ -264,6 +264,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (notificationFactory != null) {
                 notificationFactory.onCompleted(object);
             }
+            // Rescan the file, whether or not a row shows it
+            final File file = new File(object.savePath + "/" + object.fileName);
+            // The media scanner broadcast makes the finished file visible to gallery and media
+            // apps.
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             DownloadListAdapter.VideoViewHolder holder = findHolder(object);
             if (holder == null) {
                 return;
@@ -275,12 +280,6 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.refresh(object, 5);
 
             untrackDownload(object.computeTaskId());
-
-            // Rescan the file
-            final File file = new File(object.savePath + "/" + object.fileName);
-            // The media scanner broadcast makes the finished file visible to gallery and media
-            // apps.
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         }
     };
     private SparseArray<VideoViewHolder> holdersById = new SparseArray<>();
@@ -1407,7 +1406,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             os = new FileOutputStream(destination);
         } catch (FileNotFoundException e) {
+            // Unwritable: the frame is shown but not cached.
             e.printStackTrace();
+            return tempBmThumbnail;
         }
         if (tempBmThumbnail != null)
             tempBmThumbnail.compress(Bitmap.CompressFormat.PNG, 85, os);

@@ -249,6 +249,8 @@ public class RemoteConfig {
     }
 
     public void fetchConfig() {
+        // Set again for every fetch, so refresh and its waiters see this fetch's state.
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -449,11 +451,14 @@ public class RemoteConfig {
         request.setDestinationUri(destination);
 
         final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        manager.enqueue(request);
+        final long downloadId = manager.enqueue(request);
 
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
+                // Other downloads finishing are not this update.
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId)
+                    return;
                 Intent install = new Intent(Intent.ACTION_VIEW);
                 install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 install.setDataAndType(destination, "application/vnd.android.package-archive");

@@ -143,8 +143,11 @@ public class RateDialog {
     public static boolean fetchConsent(final Context context, final SharedPreferences.Editor editor2) {
         try {
             RemoteConfig.getInstance(context).refresh();
-            // waits until the background fetch has finished
-            while (RemoteConfig.getInstance(context).loading) ;
+            // waits for the background fetch on the launching thread, 3 s at most, so a slow or
+            // silent server cannot freeze the launch; the values stored before are read then
+            long deadline = System.currentTimeMillis() + 3000;
+            while (RemoteConfig.getInstance(context).loading && System.currentTimeMillis() < deadline)
+                Thread.sleep(10);
             cachedContent = RemoteConfig.getInstance(context).getCountryCode();
             editor2.putLong("gg_countnewwtt1", 1);
             return RemoteConfig.getInstance(context).isStateCheck();

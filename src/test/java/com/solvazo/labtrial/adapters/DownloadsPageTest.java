@@ -304,6 +304,8 @@ public class DownloadsPageTest extends AppTest {
     @Test
     public void tappingAFinishedRowPlaysItsFile() throws Exception {
         openPage("/page.html");
+        // A thumbnail cache that cannot be written leaves the row without one.
+        assertTrue(new File(AdHolder.adTarget.privateDirectory, String.valueOf("clip.mp4".hashCode())).mkdirs());
         DownloadTask task = download("/file.mp4", "clip");
         row(task, R.id.card_view).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();

@@ -17,16 +17,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import configserver.ConfigServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RemoteConfigTest extends AppTest {
     @Rule
     public TestName test = new TestName();
+    private ServerSocket silent;
+    private long launchStart;
 
     @Override
     protected void beforeLaunch() throws Exception {
@@ -34,6 +39,11 @@ public class RemoteConfigTest extends AppTest {
         switch (test.getMethodName()) {
             case "serverDownStartsOnDefaults":
                 ConfigServer.stop();
+                break;
+            case "aSilentServerDoesNotHoldTheLaunch":
+                silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+                launchStart = System.currentTimeMillis();
                 break;
             case "newerVersionOffersUpdateThatDownloadsApk":
                 ConfigServer.put("needupdate", 1);
@@ -66,6 +76,13 @@ public class RemoteConfigTest extends AppTest {
     public void serverDownStartsOnDefaults() {
         assertNull(prefs(activity, "helper").getString("TAG_homea", null));
         assertEquals("https://www.google.com/search?q=cat+videos+-site:youtube.com&tbm=vid", search("cat videos"));
+    }
+
+    @Test
+    public void aSilentServerDoesNotHoldTheLaunch() throws Exception {
+        // The fetch itself gives up after 10 s.
+        assertTrue(System.currentTimeMillis() - launchStart < 8000);
+        silent.close();
     }
 
     @Test
