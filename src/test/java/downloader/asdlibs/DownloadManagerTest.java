@@ -7,9 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 
 import downloader.asdlibs.database.model.DownloadTask;
 import downloader.asdlibs.task.listener.DownloadListener;
@@ -121,6 +123,16 @@ public class DownloadManagerTest {
         manager.delete(done.computeTaskId(), true);
         assertTrue(saved.exists());
         assertNull(manager.database.getTask(done.computeTaskId()));
+    }
+
+    @Test
+    public void anEventPostedBeforeTheListenerIsClearedStillReachesIt() {
+        TestServer.Events events = new TestServer.Events(null);
+        manager.setListener(events);
+        manager.addTask("http://127.0.0.1:1/file.bin", context.getCacheDir().getPath(), 5, null);
+        manager.setListener(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.has("added"));
     }
 
     @Test

@@ -14,10 +14,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import downloader.asdlibs.database.DownloadServiceStub;
 import downloader.asdlibs.database.FileDownloadHeader;
+import downloader.asdlibs.database.FileDownloadTransferModel;
+import downloader.asdlibs.database.TransferCallback;
 import downloader.asdlibs.database.TaskStore;
 import downloader.asdlibs.service.FileDownloadService;
 import downloader.asdlibs.service.TransferEventRelay;
@@ -41,16 +45,39 @@ public class FileDownloadServiceTest {
     private final File folder = new File(Environment.getExternalStorageDirectory(), "Download");
     private final TestServer.Events events = new TestServer.Events(null);
     private DownloadServiceStub service;
+    private TransferEventRelay relay;
+
+    /** A client whose process has died since it registered: every call to it fails. */
+    private static class DeadClient extends TransferCallback.Stub {
+        private static void dead() throws RemoteException {
+            throw new DeadObjectException();
+        }
+
+        public void onProgress(FileDownloadTransferModel task, long current, long total) throws RemoteException { dead(); }
+        public void onRetryProgress(FileDownloadTransferModel task, long curr, long total) throws RemoteException { dead(); }
+        public void onSpeedUpdate(FileDownloadTransferModel task, double speed, long eta, int progress) throws RemoteException { dead(); }
+        public void onPausedProgress(FileDownloadTransferModel task, long downloaded, long total) throws RemoteException { dead(); }
+        public void onTaskStarted(FileDownloadTransferModel task) throws RemoteException { dead(); }
+        public void onTaskPaused(FileDownloadTransferModel task) throws RemoteException { dead(); }
+        public void onTaskCompleted(FileDownloadTransferModel task) throws RemoteException { dead(); }
+        public void onTaskError(FileDownloadTransferModel task, String error) throws RemoteException { dead(); }
+        public void onTaskWarn(FileDownloadTransferModel model) throws RemoteException { dead(); }
+    }
 
     @Before
     public void bind() throws Exception {
         FileDownloadService host = Robolectric.buildService(FileDownloadService.class).create().get();
         service = DownloadServiceStub.Stub.asInterface(host.onBind(new Intent(context, FileDownloadService.class)));
-        service.registerCallback(new TransferEventRelay(new TaskStore(context), new ListenerDispatcher(events)));
+        relay = new TransferEventRelay(new TaskStore(context), new ListenerDispatcher(events));
+        service.registerCallback(relay);
     }
 
     @Test
     public void downloadsAndReportsThroughTheRelay() throws Exception {
+        // A dead client held ahead of the relay (RemoteCallbackList keeps its clients in hash order).
+        DeadClient dead;
+        do dead = new DeadClient(); while (dead.hashCode() > relay.hashCode());
+        service.registerCallback(dead);
         TestServer server = new TestServer(300 << 10);
         service.addTask(server.url("/file.bin"), folder.getPath(), 77);
         await(() -> events.has("completed"));

@@ -155,7 +155,7 @@ public class Moderator {
         listener.dispatchProgressChanged(task, task.downloadId, task.percent, downloaded, task.getSpeed());
     }
 
-    void fail(DownloadTask task, ListenerDispatcher listener, Exception e) {
+    public void fail(DownloadTask task, ListenerDispatcher listener, Exception e) {
         task.state = 6;
         taskStore.update(task);
         listener.dispatchError(task, e);

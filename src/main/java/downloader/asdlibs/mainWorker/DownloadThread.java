@@ -51,6 +51,9 @@ public class DownloadThread extends Thread {
                     try {
                         planChunks(task);
                     } catch (Exception e) {
+                        // A task that could not be planned is stored failed, not started.
+                        moderator.fail(task, listener, e);
+                        return;
                     }
                 } else {
                     // Without a connection, state -1 ends here and nothing is stored.
@@ -64,6 +67,8 @@ public class DownloadThread extends Thread {
                         try {
                             planChunks(task);
                         } catch (Exception e) {
+                            moderator.fail(task, listener, e);
+                            return;
                         }
                     } else {
                         // A connection failure in states 1 and 3 is stored as state 3.
@@ -119,6 +124,8 @@ public class DownloadThread extends Thread {
             task.totalSize = this.connection.getContentLength();
             // Taken from the URL text, and empty when the URL has no extension.
             task.extension = MimeTypeMap.getFileExtensionFromUrl(task.url);
+            // Only the length was needed; the segments open their own connections.
+            this.connection.disconnect();
         } else {
             Log.d("Exception", "connectionError");
             return false;

@@ -3,6 +3,8 @@ package downloader.asdlibs.notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Base for one download's notification. Subclasses render in onUpdate, while this class keeps the
@@ -61,8 +63,17 @@ public abstract class DownloadNotification {
 
     public abstract void onUpdate(int downloadId, boolean stateChanged, int state, boolean quite);
 
-    public void cancel2(Context context) {
-        getNotificationManager(context).cancel(notificationId);
+    /**
+     * Posted to the main looper as onUpdate posts its notify, so a notify posted before still runs
+     * first and the notification stays cancelled.
+     */
+    public void cancel2(final Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                getNotificationManager(context).cancel(notificationId);
+            }
+        });
     }
 
     /**

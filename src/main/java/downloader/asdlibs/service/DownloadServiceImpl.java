@@ -270,18 +270,20 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        // Each client gets its own FileDownloadTransferModel built from the task,
-                        // which is what crosses the binder.
-                        callbacks.getBroadcastItem(i).onProgress(new FileDownloadTransferModel(task),curr,total);
+                        try {
+                            // Each client gets its own FileDownloadTransferModel built from the task,
+                            // which is what crosses the binder.
+                            callbacks.getBroadcastItem(i).onProgress(new FileDownloadTransferModel(task),curr,total);
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
                 }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
-                }
                 finally {
-                    // Runs in finally so the broadcast is closed even after a RemoteException, and
-                    // the next event can open a new one.
+                    // Runs in finally so the broadcast is closed even after an exception, and the
+                    // next event can open a new one.
                     callbacks.finishBroadcast();
                 }
             }
@@ -293,13 +295,15 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        callbacks.getBroadcastItem(i).onSpeedUpdate(new FileDownloadTransferModel(databaseTask), progress, eta, speed);
+                        try {
+                            callbacks.getBroadcastItem(i).onSpeedUpdate(new FileDownloadTransferModel(databaseTask), progress, eta, speed);
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                            Log.d("Error", e.toString());
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
-                    Log.d("Error", e.toString());
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -318,14 +322,16 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        // Only ex.toString() crosses the binder. TransferEventRelay wraps this
-                        // text in a new Exception.
-                        callbacks.getBroadcastItem(i).onTaskError(new FileDownloadTransferModel(task),ex.toString());
+                        try {
+                            // Only ex.toString() crosses the binder. TransferEventRelay wraps this
+                            // text in a new Exception.
+                            callbacks.getBroadcastItem(i).onTaskError(new FileDownloadTransferModel(task),ex.toString());
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -339,14 +345,16 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        // onStarted reaches clients as onRetryProgress. TransferEventRelay maps
-                        // that back to dispatchStarted.
-                        callbacks.getBroadcastItem(i).onRetryProgress(new FileDownloadTransferModel(task),curr,total);
+                        try {
+                            // onStarted reaches clients as onRetryProgress. TransferEventRelay maps
+                            // that back to dispatchStarted.
+                            callbacks.getBroadcastItem(i).onRetryProgress(new FileDownloadTransferModel(task),curr,total);
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -360,14 +368,16 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        // onRetrying reaches clients as onPausedProgress. TransferEventRelay maps
-                        // that back to dispatchRetrying.
-                        callbacks.getBroadcastItem(i).onPausedProgress(new FileDownloadTransferModel(task),curr,total);
+                        try {
+                            // onRetrying reaches clients as onPausedProgress. TransferEventRelay maps
+                            // that back to dispatchRetrying.
+                            callbacks.getBroadcastItem(i).onPausedProgress(new FileDownloadTransferModel(task),curr,total);
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -381,14 +391,16 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        // onAdded reaches clients as onTaskStarted. TransferEventRelay maps that
-                        // back to dispatchAdded.
-                        callbacks.getBroadcastItem(i).onTaskStarted(new FileDownloadTransferModel(task));
+                        try {
+                            // onAdded reaches clients as onTaskStarted. TransferEventRelay maps that
+                            // back to dispatchAdded.
+                            callbacks.getBroadcastItem(i).onTaskStarted(new FileDownloadTransferModel(task));
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -402,14 +414,16 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        // Paused, completed and started events send only the task.
-                        // TransferEventRelay rebuilds a DownloadTask from it.
-                        callbacks.getBroadcastItem(i).onTaskPaused(new FileDownloadTransferModel(task));
+                        try {
+                            // Paused, completed and started events send only the task.
+                            // TransferEventRelay rebuilds a DownloadTask from it.
+                            callbacks.getBroadcastItem(i).onTaskPaused(new FileDownloadTransferModel(task));
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -423,12 +437,14 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        callbacks.getBroadcastItem(i).onTaskCompleted(new FileDownloadTransferModel(task));
+                        try {
+                            callbacks.getBroadcastItem(i).onTaskCompleted(new FileDownloadTransferModel(task));
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -450,12 +466,14 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        callbacks.getBroadcastItem(i).onProgress(new FileDownloadTransferModel(task),curr,total);
+                        try {
+                            callbacks.getBroadcastItem(i).onProgress(new FileDownloadTransferModel(task),curr,total);
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -468,13 +486,15 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        callbacks.getBroadcastItem(i).onSpeedUpdate(new FileDownloadTransferModel(databaseTask), progress, eta, speed);
+                        try {
+                            callbacks.getBroadcastItem(i).onSpeedUpdate(new FileDownloadTransferModel(databaseTask), progress, eta, speed);
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                            Log.d("Error", e.toString());
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
-                    Log.d("Error", e.toString());
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -486,12 +506,14 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        callbacks.getBroadcastItem(i).onTaskError(new FileDownloadTransferModel(task),ex.toString());
+                        try {
+                            callbacks.getBroadcastItem(i).onTaskError(new FileDownloadTransferModel(task),ex.toString());
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -504,13 +526,15 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        // This uses the same onRetryProgress mapping as the notification engine.
-                        callbacks.getBroadcastItem(i).onRetryProgress(new FileDownloadTransferModel(task),curr,total);
+                        try {
+                            // This uses the same onRetryProgress mapping as the notification engine.
+                            callbacks.getBroadcastItem(i).onRetryProgress(new FileDownloadTransferModel(task),curr,total);
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -523,13 +547,15 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        // This uses the same onPausedProgress mapping as the notification engine.
-                        callbacks.getBroadcastItem(i).onPausedProgress(new FileDownloadTransferModel(task),curr,total);
+                        try {
+                            // This uses the same onPausedProgress mapping as the notification engine.
+                            callbacks.getBroadcastItem(i).onPausedProgress(new FileDownloadTransferModel(task),curr,total);
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -542,13 +568,15 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        // This uses the same onTaskStarted mapping as the notification engine.
-                        callbacks.getBroadcastItem(i).onTaskStarted(new FileDownloadTransferModel(task));
+                        try {
+                            // This uses the same onTaskStarted mapping as the notification engine.
+                            callbacks.getBroadcastItem(i).onTaskStarted(new FileDownloadTransferModel(task));
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -561,12 +589,14 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        callbacks.getBroadcastItem(i).onTaskPaused(new FileDownloadTransferModel(task));
+                        try {
+                            callbacks.getBroadcastItem(i).onTaskPaused(new FileDownloadTransferModel(task));
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();
@@ -579,12 +609,14 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
-                        callbacks.getBroadcastItem(i).onTaskCompleted(new FileDownloadTransferModel(task));
+                        try {
+                            callbacks.getBroadcastItem(i).onTaskCompleted(new FileDownloadTransferModel(task));
+                        }
+                        catch (RemoteException e) {
+                            // The RemoteCallbackList will take care of removing
+                            // the dead object for us.
+                        }
                     }
-                }
-                catch (RemoteException e) {
-                    // The RemoteCallbackList will take care of removing
-                    // the dead object for us.
                 }
                 finally {
                     callbacks.finishBroadcast();

@@ -48,11 +48,10 @@ public class TaskProgress {
         // States 4 and 5 skip the disk scan (5 has joined and deleted its chunk files) and report
         // the full size at 100.
         if (task.state != 4 && task.state != 5) {
-            // Sum the sizes of the segment files already on disk.
+            // Sum the sizes of the segment files already on disk, from 0 on every bind.
+            downloaded = 0;
             for (Segment s:segments
                  ) {
-                // downloaded is never reset here, so binding the same instance twice counts the
-                // segments twice.
                 downloaded += DownloadUtils.getFileSize(task.saveDirectory,String.valueOf(s.id));
             }
 

@@ -16,8 +16,8 @@ public class ListenerDispatcher {
     private final TransferEvent worker = new TransferEvent(null);
     private FileDownloadTransferModel transferModel = new FileDownloadTransferModel();
     /**
-     * Null drops events. The check happens when posting, but run() reads this field again when it
-     * executes.
+     * Null drops events. It is read once when an event is posted, so a listener set later, or null,
+     * does not change events already posted.
      */
     public DownloadListener listener;
     DefaultDownloadTask defaultTask = new DefaultDownloadTask();
@@ -38,6 +38,7 @@ public class ListenerDispatcher {
      */
     public void dispatchProgress(final downloader.asdlibs.database.model.DownloadTask task, final long downloadedBytes,
                                  final long downloadSize){
+        final DownloadListener listener = this.listener;
         if(listener != null){
             // Posts from one thread run in the order they were dispatched.
             handler.post(new Runnable()
@@ -53,6 +54,7 @@ public class ListenerDispatcher {
 
 
     public void dispatchStarted(final DownloadTask task, final long addedBytes, final long totalSize){
+        final DownloadListener listener = this.listener;
         if(listener != null){
             handler.post(new Runnable()
             {
@@ -70,6 +72,7 @@ public class ListenerDispatcher {
                                         final double progress,
                                         final long downloadedBytes,
                                         final int statusCode){
+        final DownloadListener listener = this.listener;
         if(listener != null){
             handler.post(new Runnable()
             {
@@ -85,6 +88,7 @@ public class ListenerDispatcher {
     }
 
     public void dispatchRetrying(final DownloadTask task, final long addedBytes, final long totalSize){
+        final DownloadListener listener = this.listener;
         if(listener != null){
             handler.post(new Runnable()
             {
@@ -98,6 +102,7 @@ public class ListenerDispatcher {
     }
 
     public void dispatchAdded(final DownloadTask task) {
+        final DownloadListener listener = this.listener;
         if(listener != null){
             handler.post(new Runnable()
             {
@@ -111,6 +116,7 @@ public class ListenerDispatcher {
     }
 
     public void dispatchPaused(final DownloadTask task) {
+        final DownloadListener listener = this.listener;
         if(listener != null){
             handler.post(new Runnable()
             {
@@ -124,6 +130,7 @@ public class ListenerDispatcher {
     }
 
     public void dispatchCompleted(final DownloadTask task) {
+        final DownloadListener listener = this.listener;
         if(listener != null){
             handler.post(new Runnable()
             {
@@ -137,6 +144,7 @@ public class ListenerDispatcher {
     }
 
     public void dispatchError(final DownloadTask task, final Exception e) {
+        final DownloadListener listener = this.listener;
         if(listener != null){
             handler.post(new Runnable()
             {
