@@ -45,7 +45,6 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -56,9 +55,6 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * or page title. Online suggestions are fetched asynchronously.
  */
 public class SuggestionAdapter extends BaseAdapter implements Filterable {
-
-    // Matches the spaces in a query so they can be replaced with '+'
-    private static final Pattern SPACE_PATTERN = Pattern.compile(" ", Pattern.LITERAL);
 
     /**
      * One shared, stateless comparator orders every merged list.
@@ -610,7 +606,6 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                 // The query is encoded before it is used for the cache name and the request URL:
                 // spaces become '+', and '&', '#', '%' and non-ASCII letters are escaped.
                 query = URLEncoder.encode(query, "UTF-8");
-                query = SPACE_PATTERN.matcher(query).replaceAll("+");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
