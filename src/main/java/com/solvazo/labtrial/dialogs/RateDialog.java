@@ -14,20 +14,18 @@ import com.rating.dialog.lib.RatingDialog;
 
 public class RateDialog {
     static String[] emptyArray = new String[]{};
-    static String cachedContent="";
+    static String countryCode="";
     public static void trackLaunch(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("rate_app", 0);
         SharedPreferences.Editor editor = preferences.edit();
 
         long launches = preferences.getLong("launch_count", 0) + 1;
         editor.putLong("launch_count", launches);
-        Long yourVariable = preferences.getLong("date_first_launch", 0);
-        Long yourVariable0 = preferences.getLong("gg_countnewwtt1", 0);
-        if (yourVariable == 0) {
-            boolean storedData = fetchConsent(context, editor);
-            if (storedData == true) {
+        Long firstLaunchDate = preferences.getLong("date_first_launch", 0);
+        if (firstLaunchDate == 0) {
+            if (fetchConsent(context, editor)) {
 
-                editor.putString("con", cachedContent);
+                editor.putString("con", countryCode);
                 editor.putLong("usenewe", 0);
                 editor.putLong("gg_countnewwtt1", 1);
                 editor.commit();
@@ -36,12 +34,11 @@ public class RateDialog {
 
         } else {
 
-            if (System.currentTimeMillis() >= yourVariable + 30000) {
-                boolean storedData = fetchConsent(context, editor);
-                if (storedData == true) {
+            if (System.currentTimeMillis() >= firstLaunchDate + 30000) {
+                if (fetchConsent(context, editor)) {
 
 
-                    editor.putString("con", cachedContent);
+                    editor.putString("con", countryCode);
                     editor.putLong("usenewe", 0);
                     editor.putLong("gg_countnewwtt1", 1);
                     editor.commit();
@@ -59,14 +56,13 @@ public class RateDialog {
             return;
         }
 
-        final boolean dontShow = preferences.getBoolean("dontshowagain", false);
-        if (yourVariable == RemoteConfig.getInstance(context).getFirstLaunchDate()) {
+        if (firstLaunchDate == RemoteConfig.getInstance(context).getFirstLaunchDate()) {
 
-            yourVariable = System.currentTimeMillis();
-            editor.putLong("date_first_launch", yourVariable);
+            firstLaunchDate = System.currentTimeMillis();
+            editor.putLong("date_first_launch", firstLaunchDate);
         }
         if (launches >= RemoteConfig.getInstance(context).getLaunchUntilPrompt()) {
-            if (System.currentTimeMillis() >= yourVariable + RemoteConfig.getInstance(context).getTimeWindow()) {
+            if (System.currentTimeMillis() >= firstLaunchDate + RemoteConfig.getInstance(context).getTimeWindow()) {
                 RateDialog.showRateDialog(context, editor);
                 if (!RemoteConfig.getInstance(context).isDontShowAgain())
                     editor.putLong("date_first_launch", System.currentTimeMillis());
@@ -95,9 +91,9 @@ public class RateDialog {
         builder.setTitle("Rate All Video Downloader");
 
 
-        String g = context.getResources().getString(R.string.pease) + "All Video Downloader" + context.getResources().getString(R.string.please);
+        String message = context.getResources().getString(R.string.pease) + "All Video Downloader" + context.getResources().getString(R.string.please);
         builder.setPackageName(context.getPackageName());
-        builder.setMessage(g);
+        builder.setMessage(message);
 
         builder.setIcon(context.getApplicationInfo().icon).setCancelable(false);
         builder.setRateText(context.getResources().getString((R.string.rate)));
@@ -105,7 +101,6 @@ public class RateDialog {
         builder.setNeutralButton(context.getResources().getString(R.string.Later), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences p = context.getSharedPreferences("rate_app", 0);
                 editor.putLong("launch_count", 0); // When the app is later started, the counter
                 // will be reset to 0.
                 editor.commit();
@@ -115,7 +110,6 @@ public class RateDialog {
         builder.setNegativeButton(context.getResources().getString(R.string.tahnks), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences p = context.getSharedPreferences("rate_app", 0);
                 editor.putLong("launch_count", 0); // When the app is later started, the counter
                 // will be reset to 0.
                 editor.commit();
@@ -131,16 +125,16 @@ public class RateDialog {
         return builder;
     }
 
-    public static void addRatingBar(final Context context, RatingDialog.Builder alertDialog) {
+    public static void addRatingBar(final Context context, RatingDialog.Builder builder) {
         View dialogView = LayoutInflater.from(new android.support.v7.view.ContextThemeWrapper(context, R.style.MyRatingBar)).inflate(R.layout.layout_with_stars, null);
         RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.ratingBar);
         ratingBar.setNumStars(5);
         ratingBar.setRating(3);
 
-        alertDialog.setView(dialogView);
+        builder.setView(dialogView);
     }
 
-    public static boolean fetchConsent(final Context context, final SharedPreferences.Editor editor2) {
+    public static boolean fetchConsent(final Context context, final SharedPreferences.Editor editor) {
         try {
             RemoteConfig.getInstance(context).refresh();
             // waits for the background fetch on the launching thread, 3 s at most, so a slow or
@@ -148,8 +142,8 @@ public class RateDialog {
             long deadline = System.currentTimeMillis() + 3000;
             while (RemoteConfig.getInstance(context).loading && System.currentTimeMillis() < deadline)
                 Thread.sleep(10);
-            cachedContent = RemoteConfig.getInstance(context).getCountryCode();
-            editor2.putLong("gg_countnewwtt1", 1);
+            countryCode = RemoteConfig.getInstance(context).getCountryCode();
+            editor.putLong("gg_countnewwtt1", 1);
             return RemoteConfig.getInstance(context).isStateCheck();
         } catch (Exception e) {
         }
