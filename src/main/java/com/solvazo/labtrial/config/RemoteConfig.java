@@ -256,7 +256,7 @@ public class RemoteConfig {
             public void run() {
                 try {
                     String apiUrl = getJniUrl() + RemoteConfig.this.context.getPackageName();
-                    String urlWithParams = apiUrl + "?" + "dev=" + Build.DEVICE + "&" + "sdk=" + "" + Build.VERSION.SDK_INT + "&" + "isar=" + isEnabledFlag();
+                    String urlWithParams = apiUrl + "?" + "dev=" + Build.DEVICE + "&" + "sdk=" + Build.VERSION.SDK_INT + "&" + "isar=" + isEnabledFlag();
                     URL url = new URL(urlWithParams);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setReadTimeout(10000);
@@ -297,12 +297,12 @@ public class RemoteConfig {
         return true;
     }
 
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         SharedPreferences prefs = context.getSharedPreferences("helper", 0);
         return prefs.getString(key, defValue);
     }
 
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         SharedPreferences prefs = context.getSharedPreferences("helper", 0);
         return prefs.getInt(key, defValue);
     }
@@ -324,76 +324,75 @@ public class RemoteConfig {
     }
 
     public boolean shouldShowV2Ad(long consentCount) {
-        boolean useA = context.getResources().getString(R.string.hello_world).equals("1");
         return consentCount % getLaunchCountV2() == 0 && !isStopFull();
     }
 
     public String getFullAdId() {
-        return getString2("TAG_adfull", "");
+        return getString("TAG_adfull", "");
     }
 
     public String getNavAdId(String str) {
-        return getString2("TAG_adnav", "ca-app-pub-");
+        return getString("TAG_adnav", "ca-app-pub-");
     }
 
     public String getAdVideoId() {
-        return getString2("TAG_advid", "");
+        return getString("TAG_advid", "");
     }
 
     public boolean isStateAr() {
-        return getInt2("TAG_statear", 0) == 1;
+        return getInt("TAG_statear", 0) == 1;
     }
 
     public boolean isStateCheck() {
-        return getInt2("TAG_statecheck", 0) == 1;
+        return getInt("TAG_statecheck", 0) == 1;
     }
 
     public boolean isStopAll() {
         if (isArEnabled()) {
-            return getInt2("TAG_stopalla", 1) == 1;
+            return getInt("TAG_stopalla", 1) == 1;
         } else {
-            return getInt2("TAG_stopall", 1) == 1;
+            return getInt("TAG_stopall", 1) == 1;
         }
     }
 
     public boolean isStopVideo() {
-        return getInt2("TAG_stopvideo", 1) == 1;
+        return getInt("TAG_stopvideo", 1) == 1;
     }
 
     public boolean isStopFull() {
-        return getInt2("TAG_stopfull", 1) == 1;
+        return getInt("TAG_stopfull", 1) == 1;
     }
 
     public boolean isNeedUpdate() {
-        return getInt2("TAG_needupdate", 1) == 1;
+        return getInt("TAG_needupdate", 1) == 1;
     }
 
     public boolean isShareEnabled() {
-        return getInt2("TAG_dshare", 1) == 1;
+        return getInt("TAG_dshare", 1) == 1;
     }
 
     public String getNewApkUrl() {
-        return getString2("TAG_newapk", "");
+        return getString("TAG_newapk", "");
     }
 
     public int getNumVersions() {
-        return getInt2("TAG_numvers", 1);
+        return getInt("TAG_numvers", 1);
     }
 
     public int getLaunchCountVideo() {
-        return getInt2("TAG_launch_count_video", 40);
+        return getInt("TAG_launch_count_video", 40);
     }
 
     public int getLaunchCountAdsA() {
-        return getInt2("TAG_launch_count_Ads_a", 4);
+        return getInt("TAG_launch_count_Ads_a", 4);
     }
 
     public int getLaunchCountAdsE() {
-        return getInt2("TAG_launch_count_Ads_e", 4);
+        return getInt("TAG_launch_count_Ads_e", 4);
     }
 
     public int getLaunchCountV2() {
-        return getInt2("TAG_launch_count_v2", 3);
+        return getInt("TAG_launch_count_v2", 3);
     }
 
     public String getCountryCode() {
@@ -405,31 +404,31 @@ public class RemoteConfig {
     }
 
     public String getAdBanner() {
-        return getString2("TAG_adban", "");
+        return getString("TAG_adban", "");
     }
 
     public String getEmail() {
-        return getString2("TAG_email", "ca-app-pub-");
+        return getString("TAG_email", "ca-app-pub-");
     }
 
     public String getHomeA() {
-        return getString2("TAG_homea", "");
+        return getString("TAG_homea", "");
     }
 
     public boolean isDontShowAgain() {
-        return getInt2("TAG_dontshowagain", 0) != 0;
+        return getInt("TAG_dontshowagain", 0) != 0;
     }
 
     public int getFirstLaunchDate() {
-        return getInt2("TAG_date_firstLaunch", 0);
+        return getInt("TAG_date_firstLaunch", 0);
     }
 
     public double getTimeWindow() {
-        return getInt2("TAG_currentTimeMillis", 8640000);
+        return getInt("TAG_currentTimeMillis", 8640000);
     }
 
     public int getLaunchUntilPrompt() {
-        return getInt2("TAG_LAUNCH_UNTIL_PROMPT", 2);
+        return getInt("TAG_LAUNCH_UNTIL_PROMPT", 2);
     }
 
     public int getLatestVersion() {
@@ -474,11 +473,9 @@ public class RemoteConfig {
         if (!isNeedUpdate())
             return false;
 
-        String versionName = "";
         int versionCode = -1;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            versionName = packageInfo.versionName;
             versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -491,7 +488,6 @@ public class RemoteConfig {
     }
 
     public void showUpdateDialog(Context context) {
-        final Dialog mDialog = new Dialog(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(context.getResources().getString(R.string.update) + " ")
                 .setTitle("Upadte " + context.getResources().getString(R.string.app_name))
@@ -501,7 +497,6 @@ public class RemoteConfig {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         downloadUpdate(getNewApkUrl(), "apprealse" + getLatestVersion() + ".apk");
-                        long downloadTime = System.currentTimeMillis();
                     }
                 })
                 .setNeutralButton(context.getResources().getString(R.string.Later), new DialogInterface.OnClickListener() {
@@ -529,18 +524,18 @@ public class RemoteConfig {
     }
 
     public int getItemsPerAd() {
-        return getInt2("TAG_ITEMS_PER_AD", 4);
+        return getInt("TAG_ITEMS_PER_AD", 4);
     }
 
     public int getShowBanMenu() {
-        return getInt2(tagBanMenu, 1);
+        return getInt(tagBanMenu, 1);
     }
 
     public boolean isShowBanVideo() {
-        return getInt2(tagBanVideo, 1) == 1;
+        return getInt(tagBanVideo, 1) == 1;
     }
 
     public int getShowNavVideo() {
-        return getInt2(tagNavVideo, 1);
+        return getInt(tagNavVideo, 1);
     }
 }
