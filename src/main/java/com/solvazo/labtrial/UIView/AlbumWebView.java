@@ -84,7 +84,7 @@ public class AlbumWebView extends WebView implements Album {
     @Override
     public void loadUrl(String url) {
         if (url == null || !url.startsWith("javascript:")) {
-            webClient.setAdDetected(adFilter.isWhitelisted(url));
+            webClient.setWhitelisted(adFilter.isWhitelisted(url));
         }
         super.loadUrl(url);
     }

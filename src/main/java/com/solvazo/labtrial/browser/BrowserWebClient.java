@@ -58,7 +58,7 @@ public class BrowserWebClient extends WebViewClient {
      * True when the last navigated URL is whitelisted by the filter. While true, no request is
      * blocked even with adBlockOn set.
      */
-    private boolean adBlocked;
+    private boolean whitelisted;
     /**
      * Set on page start and cleared on finish, so the host check runs only for a finish that
      * follows a start.
@@ -67,8 +67,8 @@ public class BrowserWebClient extends WebViewClient {
     private boolean mediaFound;
 
 
-    public void setAdDetected(boolean detected) {
-        adBlocked = detected;
+    public void setWhitelisted(boolean whitelisted) {
+        this.whitelisted = whitelisted;
     }
 
     public void setAdBlockEnabled(boolean enabled) {
@@ -84,7 +84,7 @@ public class BrowserWebClient extends WebViewClient {
         browser = albumWebView;
         context = browser.getContext();
         adFilter = browser.getAdBlock();
-        adBlocked = false;
+        whitelisted = false;
         adBlockOn = true;
     }
 
@@ -116,8 +116,7 @@ public class BrowserWebClient extends WebViewClient {
         // A URL that is not a valid URI makes URI.create throw, and gets no host check.
         if (pageLoading) try {
             // Finish of page load hooks
-            URI uri = URI.create(url);
-            checkVideoHost(uri);
+            checkVideoHost(URI.create(url));
         } catch (IllegalArgumentException ignored) {
         }
         pageLoading = false;
@@ -168,7 +167,7 @@ public class BrowserWebClient extends WebViewClient {
         }
         // Every navigation recomputes the whitelist flag from the new URL. That flag governs
         // blocking of all later requests until the next navigation.
-        adBlocked = adFilter.isWhitelisted(url);
+        whitelisted = adFilter.isWhitelisted(url);
         return handleUrl(view, url);
     }
 
@@ -179,15 +178,15 @@ public class BrowserWebClient extends WebViewClient {
     @SuppressWarnings("deprecation")
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        Log.d("Xreq", url.toString());
+        Log.d("Xreq", url);
         // Media sniffing runs before the ad check, so media in a blocked request is still
         // reported.
         sniffMedia(url);
 
         // Requests are blocked only while blocking is on and the current page is not whitelisted.
-        if (adBlockOn && !adBlocked) {
+        if (adBlockOn && !whitelisted) {
             if (adFilter.isAd(url)) {
-                Log.d("AdbLock", url.toString());
+                Log.d("AdbLock", url);
                 // A blocked request gets an empty text/plain body instead of a network fetch.
                 return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream("".getBytes()));
             } else {
@@ -203,7 +202,7 @@ public class BrowserWebClient extends WebViewClient {
         Log.d("Xreq", request.getUrl().toString());
         sniffMedia(request.getUrl().toString());
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && adBlockOn && !adBlocked) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && adBlockOn && !whitelisted) {
             if (adFilter.isAd(request.getUrl().toString())) {
                 return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream("".getBytes()));
             } else {
@@ -327,11 +326,6 @@ public class BrowserWebClient extends WebViewClient {
             browser.getBrowserController().onMediaFound(url, view.getTitle());
             return true;
         }
-        // Reads a resource string; the result is not used
-        try {
-            view.getContext().getResources().getString(R.string.hello_world).equals("1");
-        } catch (Exception ignored) {
-        }
         boolean arEnabled = RemoteConfig.getInstance(getContext()).isArEnabled();
         // YouTube URLs go out as an intent when remote config has AR disabled. A search carrying
         // the "-site:youtube.com" exclusion stays in the browser.
@@ -339,8 +333,7 @@ public class BrowserWebClient extends WebViewClient {
 
             Intent intent;
             try {
-                // Flag 1 is Intent.URI_INTENT_SCHEME.
-                intent = Intent.parseUri(url, 1);
+                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             } catch (URISyntaxException ex) {
 
                 // An unparseable URL is left for WebView to load.
@@ -631,12 +624,11 @@ public class BrowserWebClient extends WebViewClient {
     Map<String, List<String>> parseQuery(String url) {
         Map<String, List<String>> query_pairs = new HashMap<String, List<String>>();
 
-        String urrl = url;
         // Only the text between the first and second '?' is parsed; anything after a second '?' is
         // dropped.
-        String[] splitted_urrl = urrl.split("\\?");
-        if(splitted_urrl.length > 1) {
-            String[] pairs = splitted_urrl[1].split("&");
+        String[] urlParts = url.split("\\?");
+        if(urlParts.length > 1) {
+            String[] pairs = urlParts[1].split("&");
 
             for (String pair : pairs) {
                 // Only the first '=' splits, so a value keeps its own: "a=b=c" gives a=[b=c].
@@ -651,9 +643,7 @@ public class BrowserWebClient extends WebViewClient {
                 }
                 String value = "";
 
-                int size = split_pair.length;
-
-                if (size > 1) {
+                if (split_pair.length > 1) {
                     try {
                         value = URLDecoder.decode(split_pair[1], "UTF-8");
                     } catch (UnsupportedEncodingException e) {
