@@ -77,15 +77,15 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
      * Builds a fresh home layout and replaces whatever the frame held. With a null frame, the
      * layout is built but never attached.
      */
-    private synchronized void loadHomeGrid(FrameLayout r) {
+    private synchronized void loadHomeGrid(FrameLayout frame) {
         NinjaRelativeLayout layout = (NinjaRelativeLayout) getLayoutInflater().inflate(R.layout.home, null, false);
         layout.setFlag(258);
         layout.setAlbumTitle(getString(R.string.album_title_home));
         setupGrid(layout, true);
         layout.getAlbumView().setVisibility(View.INVISIBLE);
-        if (r == null) return;
-        r.removeAllViews();
-        r.addView(layout);
+        if (frame == null) return;
+        frame.removeAllViews();
+        frame.addView(layout);
     }
 
     private void setupGrid(NinjaRelativeLayout layout, boolean first) {
@@ -107,12 +107,12 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         if (MainActivity.topSitesStore ==null){
             MainActivity.topSitesStore = new AlbumStore(MainActivity.appContext);
         }
-        List<SearchEntry> bookmark = MainActivity.topSitesStore.getTopSites(6);
+        List<SearchEntry> topSites = MainActivity.topSitesStore.getTopSites(6);
 
         List<List<SearchEntry>> items = new ArrayList<>();
         // The grid gets at most one section: the top six sites.
-        if (bookmark != null) {
-            items.add(bookmark);
+        if (topSites != null) {
+            items.add(topSites);
         }
 
         HomeGridAdapter adapter;
@@ -188,9 +188,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
     private com.google.android.gms.ads.AdView adView;
     private AdRequest adRequest;
 
-    void loadAd(View r_view){
+    void loadAd(View layout){
 
-        final RelativeLayout r=(RelativeLayout)r_view.findViewById(R.id.relativeLayout2);
+        final RelativeLayout bannerContainer=(RelativeLayout)layout.findViewById(R.id.relativeLayout2);
 
 
 
@@ -198,13 +198,9 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
         adView.setAdUnitId(RemoteConfig.getInstance(getContext()).getAdBanner());
         adView.setAdSize(AdSize.BANNER);
 
-        ViewGroup.LayoutParams r_l = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT
-        );
         // A layout without relativeLayout2 gets no banner.
-        if (r != null) try {
-            r.addView(adView);
+        if (bannerContainer != null) try {
+            bannerContainer.addView(adView);
             // The request is built only on this fragment's first call; each new banner loads it.
             if (adRequest == null) {
                 adRequest = new AdRequest.Builder()
@@ -225,11 +221,5 @@ public class HomeFragment extends android.support.v4.app.Fragment implements Vie
     @Override
     public void onPause() {
         super.onPause();
-
-        try {
-            HomeListener listener = this.listener;
-        } catch (Exception ignored) {
-
-        }
     }
 }
