@@ -53,9 +53,9 @@ public class AlbumItemView {
      * The layout is inflated right away, so getView, setCover and setTitle all work as soon as the
      * constructor returns.
      */
-    public AlbumItemView(Context context, Album a, BrowserController listener) {
+    public AlbumItemView(Context context, Album album, BrowserController listener) {
         this.context = context;
-        album = a;
+        this.album = album;
         this.listener = listener;
         bindViews();
     }

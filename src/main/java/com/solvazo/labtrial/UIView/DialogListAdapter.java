@@ -37,10 +37,10 @@ public class DialogListAdapter extends ArrayAdapter<String> {
     public View getView(int position, View view, android.view.ViewGroup parent) {
         DialogViewHolder holder;
         if (view == null) {
-            LayoutInflater layout = LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(context);
             // Inflating against the parent without attaching lets the parent's layout params apply
             // to each row.
-            view = layout.inflate(layoutRes, parent, false);
+            view = inflater.inflate(layoutRes, parent, false);
             holder = new DialogViewHolder();
             holder.label = (TextView) view.findViewById(R.id.dialog_text_item);
             view.setTag(holder);

@@ -17,7 +17,7 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
     private ProgressDialog progressDialog;
     private AlbumWebView page;
     private int width;
-    private float scale;
+    private float height;
     private String title;
     private String savedPath;
 
@@ -26,7 +26,7 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
         this.progressDialog = null;
         this.page = page;
         this.width = 0;
-        this.scale = 0;
+        this.height = 0;
         this.title = null;
         this.savedPath = null;
     }
@@ -39,14 +39,14 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
         progressDialog.show();
 
         width = AlbumUtils.getWindowWidth(context);
-        scale = page.getContentHeight() * AlbumUtils.getDensity(context);
+        height = page.getContentHeight() * AlbumUtils.getDensity(context);
         title = page.getTitle();
     }
 
     @Override
     protected Boolean doInBackground(Void... params) {
         try {
-            Bitmap source = AlbumUtils.captureView(page, width, scale, false, Bitmap.Config.ARGB_8888);
+            Bitmap source = AlbumUtils.captureView(page, width, height, false, Bitmap.Config.ARGB_8888);
             savedPath = FileUtils.saveScreenshot(context, source, title);
 
         } catch (Exception e) {
