@@ -154,7 +154,6 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             color = Color.BLACK;
         }
 
-        Drawable tintedDrawable = null;
         Drawable d = ContextCompat.getDrawable(context, resId);
 
         if (d == null) {
@@ -165,12 +164,11 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
         d.mutate();
         // SRC_IN keeps the drawable's alpha shape and replaces its colour with the tint.
         d.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-        tintedDrawable = d;
-        return tintedDrawable;
+        return d;
     }
 
     private void clearOldCache() {
-        File cacheDir = new File(context.getCacheDir().toString());
+        File cacheDir = context.getCacheDir();
         String[] filenames = cacheDir.list(new CacheFileFilter());
         // One day back: 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int. Cache files
         // last modified before this are deleted.
@@ -212,17 +210,14 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             bookmarks.clear();
             BrowserDatabase database = new BrowserDatabase(context);
             database.open(false);
-            List<Bookmark> temp = database.getBookmarks();
-            bookmarks.clear();
 
-            for (Bookmark bookmark : temp) {
+            for (Bookmark bookmark : database.getBookmarks()) {
                 if (bookmark.getTitle() == null || bookmark.getTitle().isEmpty() || bookmark.getUrl() == null || bookmark.getUrl().isEmpty()) {
                     continue;   // Don't store empty entries
                 }
                 // The icon resource id doubles as the entry type; getView and TypeComparator
                 // branch on it.
-                SuggestionEntry suggestionEntry = new SuggestionEntry(bookmark.getTitle(), bookmark.getUrl(), R.drawable.ic_action_bookmark_default_dark);
-                bookmarks.add(suggestionEntry);
+                bookmarks.add(new SuggestionEntry(bookmark.getTitle(), bookmark.getUrl(), R.drawable.ic_action_bookmark_default_dark));
             }
             database.close();
         }
@@ -467,8 +462,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             // the tasks one at a time.
             if (suggestionsEnabled && !fetchingRemote && !constraint.toString().startsWith("http")) {
 
-                FetchSuggestionsTask task = new FetchSuggestionsTask();
-                task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, text);
+                new FetchSuggestionsTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, text);
             }
 
             int resultCount = 0;
