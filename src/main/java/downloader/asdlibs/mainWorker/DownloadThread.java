@@ -26,7 +26,7 @@ public class DownloadThread extends Thread {
     /**
      * One MiB: each whole MiB of file length allows two more chunks.
      */
-    private final long bufferSize = 1048576L;
+    private final long chunkPairSize = 1048576L;
     private final TaskStore taskStore;
     private final SegmentStore segmentStore;
     private final Moderator moderator;
@@ -47,7 +47,7 @@ public class DownloadThread extends Thread {
     public void run() {
         switch (task.state) {
             case -1:
-                if (openConnection2(task)) {
+                if (openConnection(task)) {
                     try {
                         planChunks(task);
                     } catch (Exception e) {
@@ -63,7 +63,7 @@ public class DownloadThread extends Thread {
             case 1:
             case 3:
                 if (task.totalSize == 0) {
-                    if (openConnection2(task)) {
+                    if (openConnection(task)) {
                         try {
                             planChunks(task);
                         } catch (Exception e) {
@@ -94,10 +94,9 @@ public class DownloadThread extends Thread {
         }
     }
 
-    private boolean openConnection2(DownloadTask task) {
+    private boolean openConnection(DownloadTask task) {
         try {
-            URL url = null;
-            url = new URL(task.url);
+            URL url = new URL(task.url);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             task.applyHeader(connection);
             this.connection = connection;
@@ -136,7 +135,7 @@ public class DownloadThread extends Thread {
     /**
      * Sets chunk count and resumability from the file length, then creates segments and chunk
      * files and stores the task as state 1. Example: 8 requested chunks and a 2.5 MiB file give
-     * bufferChunks 4, and lengths over 1 and 2 MiB yield 4 chunks.
+     * maxChunkPairs 4, and lengths over 1 and 2 MiB yield 4 chunks.
      */
     private void planChunks(DownloadTask task) {
         long fileLength = task.totalSize;
@@ -147,12 +146,12 @@ public class DownloadThread extends Thread {
         } else {
             task.resumable = true;
             // two chunks per whole megabyte, up to the requested chunk count
-            int bufferChunks = task.chunkCount / 2;
+            int maxChunkPairs = task.chunkCount / 2;
             task.chunkCount = 1;
-            for (int i = 1; i <= bufferChunks; i++) {
-                // bufferSize is long, so i * bufferSize is computed in long and cannot overflow
+            for (int i = 1; i <= maxChunkPairs; i++) {
+                // chunkPairSize is long, so i * chunkPairSize is computed in long and cannot overflow
                 // int.
-                if (fileLength > i * bufferSize)
+                if (fileLength > i * chunkPairSize)
                     task.chunkCount = i * 2;
             }
         }

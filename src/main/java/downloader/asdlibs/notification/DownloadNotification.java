@@ -61,13 +61,13 @@ public abstract class DownloadNotification {
         this.state = state;
     }
 
-    public abstract void onUpdate(int downloadId, boolean stateChanged, int state, boolean quite);
+    public abstract void onUpdate(int downloadId, boolean stateChanged, int state, boolean quiet);
 
     /**
      * Posted to the main looper as onUpdate posts its notify, so a notify posted before still runs
      * first and the notification stays cancelled.
      */
-    public void cancel2(final Context context) {
+    public void cancel(final Context context) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

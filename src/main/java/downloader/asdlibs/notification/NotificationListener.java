@@ -36,7 +36,7 @@ public abstract class NotificationListener extends DownloadListener {
         registry.updateState(task.computeTaskId(), task.getState());
         final DownloadNotification removed = registry.removeNotification(task.computeTaskId());
         if (!isHandled(task, removed) && removed != null)
-            removed.cancel2(context);
+            removed.cancel(context);
     }
 
     protected boolean isHandled(DownloadTask task, DownloadNotification removed) {
@@ -68,7 +68,7 @@ public abstract class NotificationListener extends DownloadListener {
     }
 
     @Override
-    public void onProgress(DownloadTask task, long downloadedBytes, long downloadedSelected) {
+    public void onProgress(DownloadTask task, long downloadedBytes, long downloadSize) {
         // Every progress event builds and registers a fresh notification, replacing any with the
         // same id. Its state starts at 0, so the first refresh after updateState reports a change.
         addNotification(task);
@@ -81,7 +81,7 @@ public abstract class NotificationListener extends DownloadListener {
     }
 
     @Override
-    public void onProgressChanged(DownloadTask task, int taskId, double progress, long downloadedBytes,int statusCode) {
+    public void onProgressChanged(DownloadTask task, int taskId, double progress, long downloadedBytes,int speed) {
         // updateProgress reads byte counts from the task itself, and its two int arguments are not
         // used there.
         updateProgress(task, (int)downloadedBytes, (int) task.totalSize, task.tag);

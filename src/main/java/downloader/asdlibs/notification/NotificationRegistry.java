@@ -27,9 +27,9 @@ public class NotificationRegistry<T extends DownloadNotification> {
      * Stored under getNotificationId(), but looked up by download or task id. The two must be the
      * same number for updates to find it.
      */
-    public void addNotification(T newFile) {
-        notifications.remove(newFile.getNotificationId());
-        notifications.put(newFile.getNotificationId(), newFile);
+    public void addNotification(T notification) {
+        notifications.remove(notification.getNotificationId());
+        notifications.put(notification.getNotificationId(), notification);
     }
 
     /**

@@ -27,7 +27,7 @@ public class ProgressNotification extends DownloadNotification {
     }
 
     @Override
-    public void onUpdate(final int taskId, boolean stateChanged, int state, boolean quite) {
+    public void onUpdate(final int taskId, boolean stateChanged, int state, boolean quiet) {
 
         // Channels are needed on API 26 and up. Creating one with an existing id on each update
         // leaves the existing channel in place.
@@ -110,9 +110,9 @@ public class ProgressNotification extends DownloadNotification {
 
         // Completion skips the throttle, so the final state is always posted.
         if (state == 5) {
-            notifyComplete(builder,quite);
+            notifyComplete(builder,quiet);
         } else {
-            throttledNotify(builder,quite);
+            throttledNotify(builder,quiet);
         }
     }
 

@@ -21,13 +21,13 @@ public class TaskProgress {
     private int threads;
     private int status;
     private double percent;
-    private boolean acceptsRanges;
-    private int taskType;
+    private boolean priority;
+    private int downloadId;
 
 
     public TaskProgress bindTask(DownloadTask task, List<Segment> segments) {
 
-        taskType = task.downloadId;
+        downloadId = task.downloadId;
         name = task.fileName;
         status = task.state;
         resumable = task.resumable;
@@ -35,7 +35,7 @@ public class TaskProgress {
         totalSize = task.totalSize;
         extension = task.extension;
         threads = task.chunkCount;
-        acceptsRanges = task.priority;
+        priority = task.priority;
         // Example: savePath "dir", fileName "a", extension "zip" gives "dir/a.zip".
         filePath = task.savePath+"/"+task.fileName+"."+task.extension;
         percent = calculatePercent(task, segments);
