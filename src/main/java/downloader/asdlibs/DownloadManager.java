@@ -93,8 +93,8 @@ public class DownloadManager {
             }
 
             @Override
-            public void onProgressChanged(DownloadTask task, int uid, double progress, long speed, int statusCode) {
-                if (stored(task)) listener.onProgressChanged(task, uid, progress, speed, statusCode);
+            public void onProgressChanged(DownloadTask task, int taskId, double progress, long downloadedBytes, int speed) {
+                if (stored(task)) listener.onProgressChanged(task, taskId, progress, downloadedBytes, speed);
             }
 
             @Override

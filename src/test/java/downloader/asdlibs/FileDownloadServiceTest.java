@@ -55,7 +55,7 @@ public class FileDownloadServiceTest {
 
         public void onProgress(FileDownloadTransferModel task, long current, long total) throws RemoteException { dead(); }
         public void onRetryProgress(FileDownloadTransferModel task, long curr, long total) throws RemoteException { dead(); }
-        public void onSpeedUpdate(FileDownloadTransferModel task, double speed, long eta, int progress) throws RemoteException { dead(); }
+        public void onSpeedUpdate(FileDownloadTransferModel task, double progress, long downloadedBytes, int speed) throws RemoteException { dead(); }
         public void onPausedProgress(FileDownloadTransferModel task, long downloaded, long total) throws RemoteException { dead(); }
         public void onTaskStarted(FileDownloadTransferModel task) throws RemoteException { dead(); }
         public void onTaskPaused(FileDownloadTransferModel task) throws RemoteException { dead(); }

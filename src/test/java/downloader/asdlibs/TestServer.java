@@ -140,9 +140,9 @@ public class TestServer {
         }
 
         @Override
-        public void onProgressChanged(DownloadTask task, int uid, double progress, long speed, int statusCode) {
+        public void onProgressChanged(DownloadTask task, int taskId, double progress, long downloadedBytes, int speed) {
             names.add("progressChanged");
-            if (next != null) next.onProgressChanged(task, uid, progress, speed, statusCode);
+            if (next != null) next.onProgressChanged(task, taskId, progress, downloadedBytes, speed);
         }
 
         @Override

@@ -8,7 +8,7 @@ import downloader.asdlibs.database.FileDownloadTransferModel;
 interface TransferCallback {
     void onProgress(in FileDownloadTransferModel task, long current, long total);
     void onRetryProgress(in FileDownloadTransferModel task, long curr, long total);
-    void onSpeedUpdate(in FileDownloadTransferModel task, double speed, long eta, int progress);
+    void onSpeedUpdate(in FileDownloadTransferModel task, double progress, long downloadedBytes, int speed);
     void onPausedProgress(in FileDownloadTransferModel task, long downloaded, long total);
     void onTaskStarted(in FileDownloadTransferModel task);
     void onTaskPaused(in FileDownloadTransferModel task);

@@ -47,7 +47,7 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
      * Created once and shared by every NotificationListener built here, so the registry survives
      * mode switches.
      */
-    private NotificationRegistry<ProgressNotification> taskQueue;
+    private NotificationRegistry<ProgressNotification> notificationRegistry;
     /**
      * Retry limits given with addTaskWithHeader, by task id.
      */
@@ -56,7 +56,7 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
 
     DownloadServiceImpl(Context app) {
         this.context = app;
-        taskQueue = new NotificationRegistry<>();
+        notificationRegistry = new NotificationRegistry<>();
         // The engine must exist before DownloadManager is built, because the manager receives it
         // here.
         if(!notificationMode){
@@ -253,7 +253,7 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
      * updates the notification, and is then relayed to clients.
      */
     void initNotificationMode() {
-        engine = new NotificationListener(context,taskQueue){
+        engine = new NotificationListener(context,notificationRegistry){
 
             @Override
             public DownloadNotification buildNotification(DownloadTask task) {
@@ -289,14 +289,14 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
             }
 
             @Override
-            public void onProgressChanged(DownloadTask databaseTask,int id, double progress, long eta, int speed) {
-                super.onProgressChanged(databaseTask,id,progress,eta,speed);
+            public void onProgressChanged(DownloadTask databaseTask,int id, double progress, long downloadedBytes, int speed) {
+                super.onProgressChanged(databaseTask,id,progress,downloadedBytes,speed);
                 // Broadcast to all clients the new value.
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
                         try {
-                            callbacks.getBroadcastItem(i).onSpeedUpdate(new FileDownloadTransferModel(databaseTask), progress, eta, speed);
+                            callbacks.getBroadcastItem(i).onSpeedUpdate(new FileDownloadTransferModel(databaseTask), progress, downloadedBytes, speed);
                         }
                         catch (RemoteException e) {
                             // The RemoteCallbackList will take care of removing
@@ -481,13 +481,13 @@ public class DownloadServiceImpl extends DownloadServiceStub.Stub implements Dow
             }
 
             @Override
-            public void onProgressChanged(DownloadTask databaseTask,int id, double progress, long eta, int speed) {
+            public void onProgressChanged(DownloadTask databaseTask,int id, double progress, long downloadedBytes, int speed) {
                 // Broadcast to all clients the new value.
                 final int N = callbacks.beginBroadcast();
                 try {
                     for (int i = 0; i < N; i++) {
                         try {
-                            callbacks.getBroadcastItem(i).onSpeedUpdate(new FileDownloadTransferModel(databaseTask), progress, eta, speed);
+                            callbacks.getBroadcastItem(i).onSpeedUpdate(new FileDownloadTransferModel(databaseTask), progress, downloadedBytes, speed);
                         }
                         catch (RemoteException e) {
                             // The RemoteCallbackList will take care of removing

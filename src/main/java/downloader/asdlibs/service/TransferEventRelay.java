@@ -47,7 +47,7 @@ public class TransferEventRelay extends TransferCallback.Stub{
     }
 
     @Override
-    public void onSpeedUpdate(final FileDownloadTransferModel task, final double speed, final long eta, final int progress) {
+    public void onSpeedUpdate(final FileDownloadTransferModel task, final double progress, final long downloadedBytes, final int speed) {
         // Serialises concurrent speed updates from binder threads, so the task's state change and
         // the post happen as one step.
         synchronized (this){
@@ -60,7 +60,7 @@ public class TransferEventRelay extends TransferCallback.Stub{
            mainHandler.post(new Runnable() {
                @Override
                public void run() {
-                   listener.dispatchProgressChanged(databaseTask,task.id,speed,eta,progress);
+                   listener.dispatchProgressChanged(databaseTask,task.id,progress,downloadedBytes,speed);
                }
            });
         }

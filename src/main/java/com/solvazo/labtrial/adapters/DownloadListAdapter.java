@@ -123,7 +123,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private LinkClickListener linkListener;
     private List<Object> items;
     private DownloadListener externalListener;
-    private NotificationRegistry taskQueue;
+    private NotificationRegistry notificationRegistry;
     private int defaultFlag = 1;
     /**
      * Tasks that attachHolder may bind to a holder, keyed by computeTaskId.
@@ -151,12 +151,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void onProgressChanged(DownloadTask task, int current, double total, long size, int velocityKb) {
+        public void onProgressChanged(DownloadTask task, int taskId, double progress, long downloadedBytes, int velocityKb) {
             if (externalListener != null) {
-                externalListener.onProgressChanged(task, current, total, size, velocityKb);
+                externalListener.onProgressChanged(task, taskId, progress, downloadedBytes, velocityKb);
             }
             if (notificationFactory != null) {
-                notificationFactory.onProgressChanged(task, current, total, size, velocityKb);
+                notificationFactory.onProgressChanged(task, taskId, progress, downloadedBytes, velocityKb);
             }
             DownloadListAdapter.VideoViewHolder holder = findHolder(task);
             if (holder == null) {
@@ -164,9 +164,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // a stopped task keeps its last shown progress
             if (task.state != 3) {
-                // size is bytes so far and task.totalSize the total; velocityKb ends up in the
+                // downloadedBytes is bytes so far and task.totalSize the total; velocityKb ends up in the
                 // "Kb/s" text.
-                holder.updateProgressWithSpeed(task, 2, size, task.totalSize, velocityKb);
+                holder.updateProgressWithSpeed(task, 2, downloadedBytes, task.totalSize, velocityKb);
             }
         }
 
@@ -1305,9 +1305,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         downloadManager.init();
         downloadManager.configure("downloadManager/.chuncks", Environment.DIRECTORY_DOWNLOADS + "/", 5 + 7);
 
-        taskQueue = new NotificationRegistry<>();
+        notificationRegistry = new NotificationRegistry<>();
         // Notification Factory
-        notificationFactory = new NotificationListener(context, taskQueue) {
+        notificationFactory = new NotificationListener(context, notificationRegistry) {
             @Override
             public DownloadNotification buildNotification(DownloadTask downloadTask) {
 

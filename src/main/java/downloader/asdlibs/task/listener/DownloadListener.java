@@ -10,7 +10,7 @@ import downloader.asdlibs.database.model.DownloadTask;
 public abstract class DownloadListener extends BaseEvent {
     public abstract void onAdded(DownloadTask task);
     public abstract void onError(DownloadTask task, Exception e);
-    public abstract void onProgressChanged(DownloadTask task, int uid, double progress, long speed, int statusCode);
+    public abstract void onProgressChanged(DownloadTask task, int taskId, double progress, long downloadedBytes, int speed);
     public abstract void onProgress(DownloadTask task, long downloadedBytes, long downloadSize);
     public abstract void onPaused(DownloadTask task);
     public abstract void onStarted(DownloadTask task, long downloadedBytes, long downloadSize);

@@ -71,7 +71,7 @@ public class ListenerDispatcher {
                                         final int downloadId,
                                         final double progress,
                                         final long downloadedBytes,
-                                        final int statusCode){
+                                        final int speed){
         final DownloadListener listener = this.listener;
         if(listener != null){
             handler.post(new Runnable()
@@ -81,7 +81,7 @@ public class ListenerDispatcher {
                 {
                     // Forwards task.computeTaskId(), evaluated when the runnable runs, instead of
                     // the downloadId argument.
-                    listener.onProgressChanged(task, task.computeTaskId(), progress, downloadedBytes, statusCode);
+                    listener.onProgressChanged(task, task.computeTaskId(), progress, downloadedBytes, speed);
                 }
             });
         }
