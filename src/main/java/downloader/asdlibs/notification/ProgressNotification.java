@@ -57,11 +57,8 @@ public class ProgressNotification extends DownloadNotification {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0,
                 getIntent(), 0);
 
-        final NotificationCompat.Builder builder;
-
-        builder = new NotificationCompat.Builder(getContext(), this.channelId);
-        String message;
-        message = "";
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), this.channelId);
+        String message = "";
 
         switch (state) {
             case -1: // pending
@@ -70,7 +67,7 @@ public class ProgressNotification extends DownloadNotification {
             case 2: // downloading
                 // Example: 512 of 2048 bytes gives 25. A total of 0 divides to NaN or Infinity,
                 // which cast to int as 0 or Integer.MAX_VALUE.
-                message = " " + "downloading " + (int) (((double) getDownloaded() / (double) getTotal()) * 100) + " % ";
+                message = " " + "downloading " + (int) (((double) getDownloaded() / getTotal()) * 100) + " % ";
                 break;
             case 5: // completed
                 message += " " + "completed";
@@ -94,9 +91,9 @@ public class ProgressNotification extends DownloadNotification {
 
         // The file name follows the state text directly, e.g. " completed" followed by the name.
         message += getFileName();
-        builder.setDefaults(4)
+        builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                 .setOngoing(true)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentTitle(getTitle())
                 .setContentText(message)
                 .setTicker("")

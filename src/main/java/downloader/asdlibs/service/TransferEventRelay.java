@@ -35,8 +35,7 @@ public class TransferEventRelay extends TransferCallback.Stub{
 
     @Override
     public void onProgress(final FileDownloadTransferModel task, long current, long total) {
-        DownloadTask downloadTask = taskStore.getTask(task.id);
-        listener.dispatchProgress(downloadTask,current,total);
+        listener.dispatchProgress(taskStore.getTask(task.id),current,total);
     }
 
     @Override
