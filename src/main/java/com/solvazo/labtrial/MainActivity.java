@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements AlbumPageListener
         System.loadLibrary("native-lib");
     }
 
-    public static int tabLimit = 4;
+    public static int rowsBetweenAds = 4;
 
     public static Context appContext;
 

@@ -21,7 +21,7 @@ public abstract class ReceiverFragment extends Fragment {
         }
     };
 
-    abstract void onBroadcastReceived(Context context, Intent intent, String s);
+    abstract void onBroadcastReceived(Context context, Intent intent, String action);
 
     abstract String getActionFilter();
 

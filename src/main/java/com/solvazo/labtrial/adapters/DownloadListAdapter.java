@@ -104,7 +104,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * rowId to list position, for download entries only; rebuilt by rebuildIndex.
      */
-    public HashMap<Integer, Integer> positionByDownloadId = new HashMap<>();
+    public HashMap<Integer, Integer> positionByRowId = new HashMap<>();
     public DownloadManager downloadManager;
     /**
      * Next index for an interleaved ad; advanced after each one is inserted.
@@ -171,56 +171,56 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void onError(DownloadTask object, Exception error) {
+        public void onError(DownloadTask task, Exception error) {
             if (externalListener != null) {
-                externalListener.onError(object, error);
+                externalListener.onError(task, error);
             }
             if (notificationFactory != null) {
-                notificationFactory.onError(object, error);
+                notificationFactory.onError(task, error);
             }
-            DownloadListAdapter.VideoViewHolder holder = findHolder(object);
+            DownloadListAdapter.VideoViewHolder holder = findHolder(task);
             if (holder == null) {
                 return;
             }
-            holder.updateProgress(object, 6, ((long)(object.percent*object.totalSize)), object.totalSize);
+            holder.updateProgress(task, 6, ((long)(task.percent*task.totalSize)), task.totalSize);
             // After error, started, retrying, added, paused and completed the task leaves
             // downloadsById; attachHolder then ignores its id until a later bind tracks it again.
-            untrackDownload(object.computeTaskId());
+            untrackDownload(task.computeTaskId());
         }
 
         @Override
-        public void onStarted(DownloadTask object, long current, long total) {
+        public void onStarted(DownloadTask task, long current, long total) {
             if (externalListener != null) {
-                externalListener.onStarted(object, current, total);
+                externalListener.onStarted(task, current, total);
             }
             if (notificationFactory != null) {
-                notificationFactory.onStarted(object, current, total);
+                notificationFactory.onStarted(task, current, total);
             }
 
-            DownloadListAdapter.VideoViewHolder holder = findHolder(object);
+            DownloadListAdapter.VideoViewHolder holder = findHolder(task);
             if (holder == null) {
                 return;
             }
-            holder.updateProgress(object, 3, current, total);
+            holder.updateProgress(task, 3, current, total);
             holder.messageText.setText(R.string.tasks_manager_demo_status_started);
-            untrackDownload(object.computeTaskId());
+            untrackDownload(task.computeTaskId());
         }
 
         @Override
-        public void onRetrying(DownloadTask object, long current, long total) {
+        public void onRetrying(DownloadTask task, long current, long total) {
             if (externalListener != null) {
-                externalListener.onRetrying(object, current, total);
+                externalListener.onRetrying(task, current, total);
             }
             if (notificationFactory != null) {
-                notificationFactory.onRetrying(object, current, total);
+                notificationFactory.onRetrying(task, current, total);
             }
-            DownloadListAdapter.VideoViewHolder holder = findHolder(object);
+            DownloadListAdapter.VideoViewHolder holder = findHolder(task);
             if (holder == null) {
                 return;
             }
-            holder.refresh(object, 4);
+            holder.refresh(task, 4);
 
-            untrackDownload(object.computeTaskId());
+            untrackDownload(task.computeTaskId());
         }
 
         @Override
@@ -240,36 +240,36 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void onPaused(DownloadTask object) {
+        public void onPaused(DownloadTask task) {
             if (externalListener != null) {
-                externalListener.onPaused(object);
+                externalListener.onPaused(task);
             }
             if (notificationFactory != null) {
-                notificationFactory.onPaused(object);
+                notificationFactory.onPaused(task);
             }
-            DownloadListAdapter.VideoViewHolder holder = findHolder(object);
+            DownloadListAdapter.VideoViewHolder holder = findHolder(task);
             if (holder == null) {
                 return;
             }
-            holder.updateState(object, 4);
+            holder.updateState(task, 4);
 
-            untrackDownload(object.computeTaskId());
+            untrackDownload(task.computeTaskId());
         }
 
         @Override
-        public void onCompleted(DownloadTask object) {
+        public void onCompleted(DownloadTask task) {
             if (externalListener != null) {
-                externalListener.onCompleted(object);
+                externalListener.onCompleted(task);
             }
             if (notificationFactory != null) {
-                notificationFactory.onCompleted(object);
+                notificationFactory.onCompleted(task);
             }
             // Rescan the file, whether or not a row shows it
-            final File file = new File(object.savePath + "/" + object.fileName);
+            final File file = new File(task.savePath + "/" + task.fileName);
             // The media scanner broadcast makes the finished file visible to gallery and media
             // apps.
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-            DownloadListAdapter.VideoViewHolder holder = findHolder(object);
+            DownloadListAdapter.VideoViewHolder holder = findHolder(task);
             if (holder == null) {
                 return;
             }
@@ -277,9 +277,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // triggers no ad check.
             showInterstitialIfDue(context);
             // refresh with 5 builds the thumbnail and reads the duration before binding.
-            holder.refresh(object, 5);
+            holder.refresh(task, 5);
 
-            untrackDownload(object.computeTaskId());
+            untrackDownload(task.computeTaskId());
         }
     };
     private SparseArray<VideoViewHolder> holdersById = new SparseArray<>();
@@ -538,13 +538,13 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }       }// end onCreateViewHolder
 
     @SuppressLint("UseSparseArrays")
-    private void rebuildIndex(List<Object> itemsD) {
+    private void rebuildIndex(List<Object> list) {
         // get rid of the earlier mapping
-        positionByDownloadId = new HashMap<>();
-        for (int i = 0; i < itemsD.size(); i++) {
+        positionByRowId = new HashMap<>();
+        for (int i = 0; i < list.size(); i++) {
 
-            if (isDownloadInList(itemsD, i)) {
-                positionByDownloadId.put((((DownloadTask) itemsD.get(i)).rowId),i);
+            if (isDownloadInList(list, i)) {
+                positionByRowId.put((((DownloadTask) list.get(i)).rowId),i);
 
             }
         }
@@ -553,18 +553,18 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         return items.get(position) instanceof DownloadTask;
     }
-    Boolean isDownloadInList(List<Object> itemsD, int position) {
-        return itemsD.get(position) instanceof DownloadTask;
+    Boolean isDownloadInList(List<Object> list, int position) {
+        return list.get(position) instanceof DownloadTask;
     }
 
     /**
      * Call after the task is gone from items; the rebuild then drops it from the index.
      */
-    void forgetDownload(long id) {
-        positionByDownloadId.remove(positionByDownloadId.get((int) id));
+    void forgetDownload(long rowId) {
+        positionByRowId.remove(positionByRowId.get((int) rowId));
         rebuildIndex(items);
     }
-    List<Object> setItems(List<DownloadTask> tobeReplaced) {
+    List<Object> setItems(List<DownloadTask> tasks) {
 
 
         items = new ArrayList<>();
@@ -573,8 +573,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // when items.size() is a multiple of getItemsPerAd. With 3 per ad and a type that adds at
         // once, ads land at 0, 3, 6, with two tasks between them. getItemsPerAd must not be 0, or
         // the modulo throws ArithmeticException.
-        for (int i = 0; i < tobeReplaced.size(); i++) {
-            items.add(tobeReplaced.get(i));
+        for (int i = 0; i < tasks.size(); i++) {
+            items.add(tasks.get(i));
             refreshAds();
         }
         return items;
@@ -599,12 +599,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         switch (getItemViewType(position)) {
             case 7007:
-                UnifiedNativeAdView adf = (UnifiedNativeAdView) getItem(position);
+                UnifiedNativeAdView unifiedAdView = (UnifiedNativeAdView) getItem(position);
                 FrameLayout frameLayout = (FrameLayout) holder.itemView;
                 // Loads only into an empty container, so a recycled container that already holds a
                 // child keeps it.
                 if(frameLayout.getChildCount()<1)
-                loadUnifiedAd(frameLayout,adf);
+                loadUnifiedAd(frameLayout,unifiedAdView);
                 break;
             case 7047:
                 FrameLayout frameLayout1 = (FrameLayout) getItem(position);
@@ -883,7 +883,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
     @SuppressLint("SetTextI18n")
     private void bindDownloadView(DownloadTask inf, int state,
-                                  final DownloadListAdapter.VideoViewHolder holder, long currentBytes, long totalBytes, int velocityBps) {
+                                  final DownloadListAdapter.VideoViewHolder holder, long currentBytes, long totalBytes, int velocityKb) {
         // Listeners are set again on every bind and read the task from the view tag, so a recycled
         // row acts on the task it currently shows.
         holder.shareButton.setTag(inf);
@@ -922,14 +922,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 i.putExtra("save_address1",inf.savePath);
                 i.putExtra("name",inf.fileName);
                      String savefile_path = inf.savePath;
-                     final File mFile = new File(savefile_path, inf.fileName);
+                     final File file = new File(savefile_path, inf.fileName);
                      // Play Video
                      showAdWithCallback(context, new LoadCallback() {
                          @Override
                          public void onLoaded() {
                          }
                      });
-                     playVideo(mFile,inf);
+                     playVideo(file,inf);
                  }}
             });
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
@@ -1017,21 +1017,19 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         return;
                     }
                     if (inf.state == 5){
+                        final File file = new File(inf.savePath, inf.fileName);
                         Intent intent =   new Intent(Intent.ACTION_VIEW);
-                        final File mFile = new File(inf.savePath, inf.fileName);
-                        Uri photoURI = Uri.parse(mFile.getPath());
-                        Intent intentd =   new Intent(Intent.ACTION_VIEW);
-                        Uri photoURId;
+                        Uri videoUri;
                         if (Build.VERSION.SDK_INT >= 24) {
-                            photoURId = FileProvider.getUriForFile(context, context.getApplicationContext()
-                                            .getPackageName() + ".my.package.name.provider", mFile);
-                            intentd.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        } else   photoURId = Uri.fromFile(mFile);
-                        intentd.setDataAndType(photoURId, "video/mp4");
+                            videoUri = FileProvider.getUriForFile(context, context.getApplicationContext()
+                                            .getPackageName() + ".my.package.name.provider", file);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        } else   videoUri = Uri.fromFile(file);
+                        intent.setDataAndType(videoUri, "video/mp4");
                         // NEW_TASK lets startActivity work when context is not an Activity.
-                        intentd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         showInterstitialIfDue(context);
-                        context.startActivity(intentd);
+                        context.startActivity(intent);
                     }}
                 else {
                     Context appContext = MainActivity.appContext;
@@ -1110,7 +1108,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.messageText.setText(R.string.Download_Ready);
                 holder.durationText.setText("");
                 holder.sizeText.setText(Formatter.formatFileSize(context, totalBytes));
-                holder.speedText.setText(velocityBps + "");
+                holder.speedText.setText(velocityKb + "");
                 holder.progressBar.setIndeterminate(false);
                 holder.progressBar.setProgress(inf.percent);
                 holder.percentText.setText(String.valueOf(inf.percent) + "%");
@@ -1127,14 +1125,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .apply(new RequestOptions().fitCenter().format(DecodeFormat.PREFER_ARGB_8888).override(Integer.MIN_VALUE)).into(holder.thumbnail);
                 holder.titleText.setText(inf.title);
                 holder.sizeText.setText(Formatter.formatFileSize(context, currentBytes));
-                holder.speedText.setText(velocityBps+"");
+                holder.speedText.setText(velocityKb+"");
                 // Integer percent of bytes so far, e.g. 2,500,000 of 10,000,000 gives 25. With
                 // totalBytes 0 the float division gives NaN for 0 bytes, cast to 0, and Infinity
                 // otherwise, cast to Integer.MAX_VALUE.
                 int p = (int) ((currentBytes / (float) totalBytes) * 100);
-                String Progress = "Donwloading " + p + " % , Speed "+velocityBps+" Kb/s" ;
-                Progress = Progress+ " \n"+ inf.desc;
-                holder.messageText.setText(Progress );
+                String message = "Donwloading " + p + " % , Speed "+velocityKb+" Kb/s" ;
+                message = message+ " \n"+ inf.desc;
+                holder.messageText.setText(message );
                 holder.progressBar.setIndeterminate(false);
                 holder.progressBar.setProgress(p);
                 holder.percentText.setText(String.valueOf(p) + "%");
@@ -1258,13 +1256,13 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Decodes the cached thumbnail in two passes, bounds first and then subsampled. A missing file
      * returns null without a log.
      */
-    private Bitmap decodeSampledBitmap(File fileDest) {
+    private Bitmap decodeSampledBitmap(File file) {
         try {
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             FileInputStream fileInputStream = null;
-            fileInputStream = new FileInputStream(fileDest);
+            fileInputStream = new FileInputStream(file);
             BitmapFactory.decodeStream(fileInputStream, null, options);
             fileInputStream.close();
 
@@ -1285,12 +1283,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 scale *= 2;
             }
             // Decode with inSampleSize
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            fileInputStream = new FileInputStream(fileDest);
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
+            fileInputStream = new FileInputStream(file);
             Bitmap sampledSrcBitmap = null;
 
-            sampledSrcBitmap = BitmapFactory.decodeStream(fileInputStream, null, o2);
+            sampledSrcBitmap = BitmapFactory.decodeStream(fileInputStream, null, sampleOptions);
             fileInputStream.close();
             return sampledSrcBitmap;
         } catch (FileNotFoundException e) {
@@ -1324,13 +1322,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         };
     }
-    public void addDownload(String description, String name, int position, boolean f, String thumbUrl,boolean rateClicked,String id, String time, String duration,String viewsCount, final String xthumbnailM) {
+    public void addDownload(String fileName, String url, int position, boolean f, String extension,boolean rateClicked,String siteUrl, String urlImage, String title,String desc, final String type) {
 
-        String fileName = "";
-                // fileName is always "" here, so it always becomes thumbUrl, which buildFileName
-                // appends as the extension when description is not URL-like.
-                if(fileName.equals(""))fileName = thumbUrl;
-        final DownloadTask task = downloadManager.addTask(buildFileName(description, fileName, name), name, false, true, fileName, downloadCallback , id, time, duration,viewsCount,xthumbnailM);
+        final DownloadTask task = downloadManager.addTask(buildFileName(fileName, extension, url), url, false, true, extension, downloadCallback , siteUrl, urlImage, title,desc,type);
         items.add(task);
         refreshAds();
         // A failed start is only logged, and the task stays in items.
@@ -1390,17 +1384,17 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * taken.
      */
     Bitmap createThumbnail(DownloadTask task) {
-        final Bitmap tempBmThumbnail;
+        final Bitmap thumbnail;
         File sourceFile = new File(task.savePath + "/" + task.fileName);
         final String saveAddressL = sourceFile.getAbsolutePath();
-        tempBmThumbnail = ThumbnailUtils.createVideoThumbnail(saveAddressL, MediaStore.Images.Thumbnails.MINI_KIND);
+        thumbnail = ThumbnailUtils.createVideoThumbnail(saveAddressL, MediaStore.Images.Thumbnails.MINI_KIND);
         // Writing image to local file system so that it can be later used for Notification
-        File photo = new File(privateDirectory);
-        if (!photo.exists()) {
-            photo.mkdirs();
+        File directory = new File(privateDirectory);
+        if (!directory.exists()) {
+            directory.mkdirs();
         }
 
-        File destination = new File(photo, (task.fileName.hashCode()) + "");
+        File destination = new File(directory, (task.fileName.hashCode()) + "");
 
         FileOutputStream os = null;
         try {
@@ -1408,10 +1402,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } catch (FileNotFoundException e) {
             // Unwritable: the frame is shown but not cached.
             e.printStackTrace();
-            return tempBmThumbnail;
+            return thumbnail;
         }
-        if (tempBmThumbnail != null)
-            tempBmThumbnail.compress(Bitmap.CompressFormat.PNG, 85, os);
+        if (thumbnail != null)
+            thumbnail.compress(Bitmap.CompressFormat.PNG, 85, os);
 
         try {
             os.flush();
@@ -1420,7 +1414,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             e.printStackTrace();
         }
 
-        return tempBmThumbnail;
+        return thumbnail;
 
     }
 
@@ -1463,12 +1457,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * MyPlayerActivity receives the folder as "save_address1" and the file name as "name".
      */
-    private void playVideo(final File file, DownloadTask dd) {
+    private void playVideo(final File file, DownloadTask task) {
 
         final Context context=this.context;
         Intent i = new Intent(context, MyPlayerActivity.class);
-        i.putExtra("save_address1",dd.savePath);
-        i.putExtra("name",dd.fileName);
+        i.putExtra("save_address1",task.savePath);
+        i.putExtra("name",task.fileName);
         context.startActivity(i);
 
     }
@@ -1559,10 +1553,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * A URL-like baseUrl gives the file name guessed from it, with every character outside
      * [A-Za-z0-9_.-] turned into "_". Otherwise the text is cleaned the same way, every "__"
-     * removed, cut to 60 characters and given "." + newName, e.g. "My video: part 1" with "jpg"
+     * removed, cut to 60 characters and given "." + extension, e.g. "My video: part 1" with "jpg"
      * gives "My_videopart_1.jpg". A null baseUrl falls back to defaultName.
      */
-    String buildFileName(String baseUrl, String newName, String defaultName) {
+    String buildFileName(String baseUrl, String extension, String defaultName) {
         if (baseUrl == null) {
             baseUrl = defaultName;
         }
@@ -1574,7 +1568,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             // keep a safe name of at most 60 characters and append the extension
             String cleaned = baseUrl.replaceAll("[^\\w.-]", "_").replaceAll("__", "");
-            fileName = (cleaned.length() > 60 ? cleaned.substring(0, 60) : cleaned) + "." + newName;
+            fileName = (cleaned.length() > 60 ? cleaned.substring(0, 60) : cleaned) + "." + extension;
         }
 
         return fileName;
@@ -1609,9 +1603,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * frame is still empty.
      */
     private void addFrameAd() {
-        final int locate = items.size();
-        int showAds = RemoteConfig.getInstance(context).getItemsPerAd();
-        if (locate  % showAds != 0) {
+        final int size = items.size();
+        int itemsPerAd = RemoteConfig.getInstance(context).getItemsPerAd();
+        if (size % itemsPerAd != 0) {
             return;
         }
         final FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.ad_frameuni, null);
@@ -1670,9 +1664,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * test on this call does not count it.
      */
     private void addInterleavedAd() {
-        final int locate = items.size();
-        int showAds = RemoteConfig.getInstance(context).getItemsPerAd();
-        if (locate  % showAds != 0) {
+        final int size = items.size();
+        int itemsPerAd = RemoteConfig.getInstance(context).getItemsPerAd();
+        if (size % itemsPerAd != 0) {
             return;
         }
         Context c = context;
@@ -1690,9 +1684,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } catch (Exception e) {
                     items.add(ad);
                 }
-                // Each loaded ad moves the next slot on by tabLimit + 1, e.g. with tabLimit 4 ads
+                // Each loaded ad moves the next slot on by rowsBetweenAds + 1, e.g. with rowsBetweenAds 4 ads
                 // go to 0, 5, 10.
-                adInsertPosition += MainActivity.tabLimit + 1;
+                adInsertPosition += MainActivity.rowsBetweenAds + 1;
                 notifyDataSetChanged();
             }
         });
@@ -1705,7 +1699,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     items.add(ad);
                 }
-                adInsertPosition += MainActivity.tabLimit + 1;
+                adInsertPosition += MainActivity.rowsBetweenAds + 1;
                 notifyDataSetChanged();
             }
         });
@@ -1726,9 +1720,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         adLoader.loadAd(request);
     }
     private void addBannerAd() {
-        final int an = items.size();
-        int showAds = RemoteConfig.getInstance(context).getItemsPerAd();
-        if (an % showAds != 0) {
+        final int size = items.size();
+        int itemsPerAd = RemoteConfig.getInstance(context).getItemsPerAd();
+        if (size % itemsPerAd != 0) {
             return;
         }
         AdView adView = new AdView(context);
@@ -1864,9 +1858,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
     // end unif
     private void addUnifiedAd() {
-        final int an = items.size();
-        int showAds = RemoteConfig.getInstance(context).getItemsPerAd();
-        if (an % showAds != 0) {
+        final int size = items.size();
+        int itemsPerAd = RemoteConfig.getInstance(context).getItemsPerAd();
+        if (size % itemsPerAd != 0) {
             return;
         }
         // Only the unloaded view is added; it is filled when its row is bound into an empty frame.
