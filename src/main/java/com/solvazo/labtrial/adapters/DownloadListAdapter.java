@@ -182,7 +182,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (holder == null) {
                 return;
             }
-            holder.updateProgress(task, 6, ((long)(task.percent*task.totalSize)), task.totalSize);
+            holder.updateProgress(task, 6, task.percent*task.totalSize, task.totalSize);
             // After error, started, retrying, added, paused and completed the task leaves
             // downloadsById; attachHolder then ignores its id until a later bind tracks it again.
             untrackDownload(task.computeTaskId());
@@ -296,8 +296,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (RemoteConfig.getInstance(c).shouldShowV2Ad(count)) {
             interstitialAd = new InterstitialAd(c);
             interstitialAd.setAdUnitId(RemoteConfig.getInstance(c).getFullAdId());
-            AdRequest adRequestI = new AdRequest.Builder().build();
-            interstitialAd.loadAd(adRequestI);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener(){
                 @Override
                 public void onAdLoaded() {
@@ -361,9 +360,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             }
         });
-        RewardedVideoAd ad = rewardAd;
-        RemoteConfig.getInstance(context);
-        ad.loadAd(RemoteConfig.getInstance(context).getAdVideoId(),new AdRequest.Builder().build());
+        rewardAd.loadAd(RemoteConfig.getInstance(context).getAdVideoId(),new AdRequest.Builder().build());
     }
     /**
      * Shares the "countadss" counter with showInterstitialIfDue and showInterstitialIfEligible,
@@ -387,8 +384,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (RemoteConfig.getInstance(c).shouldShowV2Ad(count)) {
             interstitialAd = new InterstitialAd(c);
             interstitialAd.setAdUnitId(RemoteConfig.getInstance(c).getFullAdId());
-            AdRequest adRequestI = new AdRequest.Builder().build();
-            interstitialAd.loadAd(adRequestI);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -418,8 +414,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         long count = prefs.getLong("countads", 1);
             interstitialAd = new InterstitialAd(c);
             interstitialAd.setAdUnitId(RemoteConfig.getInstance(c).getFullAdId());
-            AdRequest adRequestI = new AdRequest.Builder().build();
-            interstitialAd.loadAd(adRequestI);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -441,8 +436,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (RemoteConfig.getInstance(c).shouldShowNavAd(count)) {
             interstitialAd = new InterstitialAd(c);
             interstitialAd.setAdUnitId(RemoteConfig.getInstance(c).getFullAdId());
-            AdRequest adRequestI = new AdRequest.Builder().build();
-            interstitialAd.loadAd(adRequestI);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener(){
                 @Override
                 public void onAdLoaded() {
@@ -508,9 +502,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Any unknown view type, including the -1 from getItemViewType, gets an empty banner
             // container; onBindViewHolder has no case for -1 and leaves it empty.
             default:
-                View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_ad_container, parent, false);
-                BannerAdViewHolder adViewHolder = new BannerAdViewHolder(inflate);
-                return adViewHolder;
+                return new BannerAdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_ad_container, parent, false));
             // onBindViewHolder casts itemView to NativeContentAdView, so ad_content's root must be
             // that type.
             case 20:
@@ -519,22 +511,17 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // onBindViewHolder casts itemView to NativeAppInstallAdView, so ad_app_install's root
             // must be that type.
             case 10:
-                View inflatei = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_app_install, parent, false);
-                return new AppInstallAdHolder(inflatei);
+                return new AppInstallAdHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_app_install, parent, false));
             // Types 7007 and 7047 both use ad_unified, and onBindViewHolder casts its root to
             // FrameLayout for both.
             case 7007:
-                View inflateU = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_unified, parent, false);
-                return new BasicViewHolder(inflateU);
+                return new BasicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_unified, parent, false));
             case 7047:
-                View inflateF = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_unified, parent, false);
-                return new BasicViewHolder(inflateF);
+                return new BasicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_unified, parent, false));
             case 100: // banner Ad
-                View inflatetb = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_ad_container, parent, false);
-                return new BannerAdViewHolder(inflatetb);
+                return new BannerAdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_ad_container, parent, false));
             case 0: // video
-                View inflate1 = inflater.inflate(R.layout.holderrecycle, parent, false);
-                return new VideoViewHolder(inflate1);
+                return new VideoViewHolder(inflater.inflate(R.layout.holderrecycle, parent, false));
         }       }// end onCreateViewHolder
 
     @SuppressLint("UseSparseArrays")
@@ -607,7 +594,6 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 loadUnifiedAd(frameLayout,unifiedAdView);
                 break;
             case 7047:
-                FrameLayout frameLayout1 = (FrameLayout) getItem(position);
                 frameLayout = (FrameLayout) holder.itemView;
                 if(frameLayout.getChildCount()<1)
                 loadFrameAd(frameLayout);
@@ -921,8 +907,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Intent i = new Intent(context, MainActivity.class);
                 i.putExtra("save_address1",inf.savePath);
                 i.putExtra("name",inf.fileName);
-                     String savefile_path = inf.savePath;
-                     final File file = new File(savefile_path, inf.fileName);
+                     final File file = new File(inf.savePath, inf.fileName);
                      // Play Video
                      showAdWithCallback(context, new LoadCallback() {
                          @Override
@@ -1145,8 +1130,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.sizeText.setText(Formatter.formatFileSize(context, downloadManager.getDownloadedSize(inf.computeTaskId())));
                 holder.titleText.setText(inf.title);
                 holder.durationText.setText("");
-                String start = "Download Paused... \n"+inf.desc;
-                holder.messageText.setText(start);
+                holder.messageText.setText("Download Paused... \n"+inf.desc);
 
                 holder.progressBar.setMax(100);
                 holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1161,8 +1145,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case 4:
                 holder.playButton.setImageResource(R.drawable.ic_pause);
                 holder.titleText.setText(inf.title);
-                String reloded = "Download Finished... \n"+inf.desc;
-                holder.messageText.setText( reloded);
+                holder.messageText.setText("Download Finished... \n"+inf.desc);
 
                 holder.progressBar.setIndeterminate(true);
                 holder.progressBar.setProgress(inf.percent);
@@ -1174,8 +1157,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.sizeText.setText(Formatter.formatFileSize(context, inf.totalSize));
                 holder.speedText.setText(inf.getSpeed() + "");
                 holder.titleText.setText(inf.title);
-                String finished = inf.desc + " \n"+ "saved to "+ inf.savePath;
-                holder.messageText.setText(finished);
+                holder.messageText.setText(inf.desc + " \n"+ "saved to "+ inf.savePath);
 
                 holder.progressBar.setMax(100);
                 holder.progressBar.setIndeterminate(false);
@@ -1261,15 +1243,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // First decode with inJustDecodeBounds=true to check dimensions
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            FileInputStream fileInputStream = null;
-            fileInputStream = new FileInputStream(file);
+            FileInputStream fileInputStream = new FileInputStream(file);
             BitmapFactory.decodeStream(fileInputStream, null, options);
             fileInputStream.close();
 
             // Calculate inSampleSize
             final float REQ_SIZE = 230;
-            int width_tmp = (int) options.outWidth;
-            int height_tmp = (int) options.outHeight;
+            int width_tmp = options.outWidth;
+            int height_tmp = options.outHeight;
             int scale = 1;
             // Halves while both halves stay at least 230 px, e.g. 1920x1080 to 960x540 to 480x270,
             // stopping because 240x135 is too short: scale 4. If the bounds pass fails, outWidth
@@ -1286,9 +1267,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
             sampleOptions.inSampleSize = scale;
             fileInputStream = new FileInputStream(file);
-            Bitmap sampledSrcBitmap = null;
-
-            sampledSrcBitmap = BitmapFactory.decodeStream(fileInputStream, null, sampleOptions);
+            Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(fileInputStream, null, sampleOptions);
             fileInputStream.close();
             return sampledSrcBitmap;
         } catch (FileNotFoundException e) {
@@ -1386,8 +1365,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     Bitmap createThumbnail(DownloadTask task) {
         final Bitmap thumbnail;
         File sourceFile = new File(task.savePath + "/" + task.fileName);
-        final String saveAddressL = sourceFile.getAbsolutePath();
-        thumbnail = ThumbnailUtils.createVideoThumbnail(saveAddressL, MediaStore.Images.Thumbnails.MINI_KIND);
+        thumbnail = ThumbnailUtils.createVideoThumbnail(sourceFile.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
         // Writing image to local file system so that it can be later used for Notification
         File directory = new File(privateDirectory);
         if (!directory.exists()) {
@@ -1459,7 +1437,6 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void playVideo(final File file, DownloadTask task) {
 
-        final Context context=this.context;
         Intent i = new Intent(context, MyPlayerActivity.class);
         i.putExtra("save_address1",task.savePath);
         i.putExtra("name",task.fileName);
@@ -1615,11 +1592,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
     void loadFrameAd(final FrameLayout frameLayout){
         if (frameLayout.getChildCount() < 1) {
-            Context c = context;
-            RemoteConfig.getInstance(context);
             String navId = RemoteConfig.getInstance(context).getNavAdId("");
             // Either format replaces the frame's children when it loads.
-            AdLoader.Builder builder = new AdLoader.Builder(c, navId);
+            AdLoader.Builder builder = new AdLoader.Builder(context, navId);
             builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
@@ -1669,10 +1644,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (size % itemsPerAd != 0) {
             return;
         }
-        Context c = context;
-        RemoteConfig.getInstance(context);
         String navId = RemoteConfig.getInstance(context).getNavAdId("");
-        AdLoader.Builder builder = new AdLoader.Builder(c, navId);
+        AdLoader.Builder builder = new AdLoader.Builder(context, navId);
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
@@ -1728,7 +1701,6 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-        RemoteConfig.getInstance(context);
         adView.setAdUnitId(RemoteConfig.getInstance(context).getAdBanner());
         items.add(adView);
         // The new banner is last, so its index is size - 1.
@@ -1869,10 +1841,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         items.add(adView);
     }
     private void loadUnifiedAd(final FrameLayout frameLayout, final UnifiedNativeAdView adView) {
-        Context c = context;
-        RemoteConfig.getInstance(context);
         String navId = RemoteConfig.getInstance(context).getNavAdId("");
-        AdLoader.Builder builder = new AdLoader.Builder(c, navId);
+        AdLoader.Builder builder = new AdLoader.Builder(context, navId);
 
 
         UnifiedNativeAd.OnUnifiedNativeAdLoadedListener onUnifiedNativeAdLoadedListener =
