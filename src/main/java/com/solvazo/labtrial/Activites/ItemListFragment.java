@@ -73,16 +73,8 @@ public class ItemListFragment extends ReceiverFragment implements AdapterView.On
         recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
 
         if (AdHolder.adTarget == null) {
-            // The adapter lives in a static holder, so later fragment instances reuse it. It keeps
-            // the RecyclerView it was first built with.
+            // The adapter lives in a static holder, so later fragment instances reuse it.
             AdHolder.adTarget = new DownloadListAdapter(getActivity(), recyclerView);
-        }
-
-        adapter = AdHolder.adTarget;
-
-        if (AdHolder.adTarget == null) {
-            AdHolder.adTarget = new DownloadListAdapter(getActivity(), null);
-
         }
 
         adapter = AdHolder.adTarget;
@@ -104,7 +96,6 @@ public class ItemListFragment extends ReceiverFragment implements AdapterView.On
         this.adView = new AdView(getActivity());
         this.adView.setAdUnitId(RemoteConfig.getInstance(getContext()).getAdBanner());
         this.adView.setAdSize(AdSize.BANNER);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
       // Without this container in the layout, no banner is added.
       if (relativeLayout != null) {
             try {
