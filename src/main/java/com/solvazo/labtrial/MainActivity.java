@@ -323,14 +323,14 @@ String dialogTag="REGISTRATION_DIALOG";
         viewPagerTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
 
                 // If the content container is still missing, this activity is set as host of the
@@ -344,7 +344,7 @@ String dialogTag="REGISTRATION_DIALOG";
                 // Index 1 shows the fab again only if a media prompt is pending. Indexes 0 and 2
                 // hide it and mark the search page inactive. Index 2 also refreshes or creates the
                 // download adapter and broadcasts to the item list.
-                if(i==1)
+                if(position==1)
                 {
                     if(mediaPromptPending) {
 
@@ -352,7 +352,7 @@ String dialogTag="REGISTRATION_DIALOG";
                     }
                     searchPageInactive=false;
                 }
-                 else if(i==2)
+                 else if(position==2)
                 {
                     searchPageInactive=true;
                     if(AdHolder.adTarget!=null) {
@@ -364,7 +364,7 @@ String dialogTag="REGISTRATION_DIALOG";
                     fab.hide();
                 }
                 else
-                    if(i==0)
+                    if(position==0)
                 {
                     searchPageInactive=true;
                     fab.hide();
@@ -375,7 +375,7 @@ String dialogTag="REGISTRATION_DIALOG";
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -713,9 +713,9 @@ String dialogTag="REGISTRATION_DIALOG";
                         String iconFileName = System.currentTimeMillis() + ".png";
                         int count = database.getHomeItems().size();
 
-                        SearchEntry item2 = new SearchEntry(title, url, iconFileName, count);
+                        SearchEntry homeItem = new SearchEntry(title, url, iconFileName, count);
 
-                        if (FileUtils.saveBitmap(MainActivity.this, bitmap, iconFileName) && database.addHomeItem(item2)) {
+                        if (FileUtils.saveBitmap(MainActivity.this, bitmap, iconFileName) && database.addHomeItem(homeItem)) {
                             ToastUtil.showMessageRes(MainActivity.this, R.string.toast_add_to_home_successful);
 
                         } else {
@@ -810,7 +810,7 @@ String dialogTag="REGISTRATION_DIALOG";
 
                     contentContainer.addView(albumLayout);
 
-                    AlbumManager.addAlbum(albumLayout, index);
+                    AlbumManager.setAlbum(albumLayout, index);
 
                     currentAlbum = albumLayout;
 
@@ -843,7 +843,7 @@ String dialogTag="REGISTRATION_DIALOG";
 
                     contentContainer.addView(albumLayout);
 
-                    AlbumManager.addAlbum(albumLayout, index);
+                    AlbumManager.setAlbum(albumLayout, index);
 
                     currentAlbum = albumLayout;
 
@@ -899,8 +899,8 @@ String dialogTag="REGISTRATION_DIALOG";
 
     public boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int readPermission = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-            if (readPermission == PackageManager.PERMISSION_GRANTED) {
+            int writePermission = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+            if (writePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             // Requests the permission at runtime with request code 1 on API 23 and later. Older
@@ -1192,20 +1192,20 @@ String dialogTag="REGISTRATION_DIALOG";
         // The album views are re-added to the emptied switcher from AlbumManager, and each one is
         // re-pointed at this activity. This way tabs kept by AlbumManager follow a recreated
         // activity. Every album is paused; only the one shown is resumed below.
-        for (Album currentAlbum : albumList) {
-            if (currentAlbum instanceof AlbumWebView) {
-                ((AlbumWebView) currentAlbum).setBrowserController(this);
-            } else if (currentAlbum instanceof NinjaRelativeLayout) {
-                ((NinjaRelativeLayout) currentAlbum).setBrowserController(this);
+        for (Album album : albumList) {
+            if (album instanceof AlbumWebView) {
+                ((AlbumWebView) album).setBrowserController(this);
+            } else if (album instanceof NinjaRelativeLayout) {
+                ((NinjaRelativeLayout) album).setBrowserController(this);
             }
 
             albumContainer.addView(
-                    currentAlbum.getAlbumView(),
+                    album.getAlbumView(),
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.MATCH_PARENT
             );
-            currentAlbum.getAlbumView().setVisibility(View.VISIBLE);
-            currentAlbum.pause();
+            album.getAlbumView().setVisibility(View.VISIBLE);
+            album.pause();
         }
 
         // Three cases. With no albums and no input, a home album is opened. With albums but no
@@ -1430,9 +1430,9 @@ String dialogTag="REGISTRATION_DIALOG";
     }
 
     @Override
-    public synchronized void showAlbum(final Album newC, boolean anim, final boolean isSwipeOut, final boolean doLayout) {
+    public synchronized void showAlbum(final Album album, boolean anim, final boolean isSwipeOut, final boolean doLayout) {
         // Asking for a null album or the one already shown just collapses the switcher.
-        if (newC == null || newC == currentAlbum) {
+        if (album == null || album == currentAlbum) {
             switcherPanel.collapse();
             return;
         }
@@ -1441,7 +1441,7 @@ String dialogTag="REGISTRATION_DIALOG";
             currentAlbum.pause();
 
             final View oldView = (View) currentAlbum;
-            final View newView = (View) newC;
+            final View newView = (View) album;
 
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.album_fade_out);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -1471,10 +1471,10 @@ String dialogTag="REGISTRATION_DIALOG";
             }
             if(contentContainer==null) return;
             contentContainer.removeAllViews();
-            contentContainer.addView((View) newC);
+            contentContainer.addView((View) album);
         }
 
-        currentAlbum = newC;
+        currentAlbum = album;
         currentAlbum.resume();
 
         switcherScroller.smoothScrollTo(currentAlbum.getAlbumView().getLeft(), 0);
@@ -1985,7 +1985,7 @@ String dialogTag="REGISTRATION_DIALOG";
             );
              contentContainer.addView(newAlbum);
 
-            AlbumManager.addAlbum(newAlbum, index);
+            AlbumManager.setAlbum(newAlbum, index);
 
             currentAlbum = newAlbum;
             currentAlbum.resume();
@@ -2375,11 +2375,11 @@ String dialogTag="REGISTRATION_DIALOG";
     }
 
     @Override
-    public boolean onResult(String requestD, int which, Bundle values) {
+    public boolean onResult(String tag, int which, Bundle values) {
        // Only the positive button of the dialog tagged dialogTag starts a download. Any other
        // result counts as a cancel.
        if(which == SimpleDialog.OnDialogResultListener.BUTTON_POSITIVE
-                && dialogTag.equals(requestD)) {
+                && dialogTag.equals(tag)) {
 
             String name = values.getString("NAME");
 
@@ -2414,39 +2414,39 @@ String dialogTag="REGISTRATION_DIALOG";
     public static class MainPagerAdapter extends FragmentPagerAdapter {
         public static String[] titles = {"Home", "Search", "Downloads"};
         private final Context context;
-        private WebViewFragment homeFragment;
+        private WebViewFragment webViewFragment;
         private int pageCount = titles.length;
         private AlbumPageListener albumListener;
         private BrowserController browserController;
 
-        public MainPagerAdapter(android.support.v4.app.FragmentManager fm, Context c, AlbumPageListener albumListener, BrowserController browserController) {
+        public MainPagerAdapter(android.support.v4.app.FragmentManager fm, Context context, AlbumPageListener albumListener, BrowserController browserController) {
             super(fm);
-            this.context = c;
+            this.context = context;
             this.albumListener = albumListener;
             this.browserController = browserController;
             this.pageCount = titles.length;
         }
 
         @Override
-        public android.support.v4.app.Fragment getItem(int i) {
+        public android.support.v4.app.Fragment getItem(int position) {
 
-            if (i == 1) {
-                homeFragment = new WebViewFragment();
-                homeFragment .setHost(albumListener);
-                return homeFragment;
-            } else if ( i == 2) {
+            if (position == 1) {
+                webViewFragment = new WebViewFragment();
+                webViewFragment .setHost(albumListener);
+                return webViewFragment;
+            } else if ( position == 2) {
                 return  ItemListFragment.newInstance("kkk", "ll");
             }
 
-            HomeFragment hf = new HomeFragment();
-            hf.setListener(browserController);
-            return hf;
+            HomeFragment homeFragment = new HomeFragment();
+            homeFragment.setListener(browserController);
+            return homeFragment;
         }
 
         @Override
-        public CharSequence getPageTitle(int id) {
+        public CharSequence getPageTitle(int position) {
             // The modulo maps any index to a title; for example, 4 gives "Search".
-            return titles[id % titles.length];
+            return titles[position % titles.length];
         }
 
         @Override
@@ -2458,7 +2458,7 @@ String dialogTag="REGISTRATION_DIALOG";
 
            // This returns null until the index-1 fragment has been created, so contentContainer
            // can be null and is checked before use.
-           if(homeFragment!=null) return homeFragment.getContentLayout();
+           if(webViewFragment!=null) return webViewFragment.getContentLayout();
            return null ;
         }
     }

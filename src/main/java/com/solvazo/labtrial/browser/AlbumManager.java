@@ -16,7 +16,7 @@ public class AlbumManager {
     }
 
     /** Puts the album in the place of the one at index, as its card takes that card's place. */
-    public static synchronized void addAlbum(Album album, int index) {
+    public static synchronized void setAlbum(Album album, int index) {
         albums.set(index, album);
     }
 
