@@ -855,8 +855,6 @@ String dialogTag="REGISTRATION_DIALOG";
                 if (item.getItemId() == 10) {
                     if(currentAlbum instanceof AlbumWebView) {
                         AlbumWebView currentAlbum = (AlbumWebView) MainActivity.this.currentAlbum;
-                        String title = currentAlbum.getTitle();
-                        String url = currentAlbum.getUrl();
                          savePdf(currentAlbum);
                     }
                     return true;
@@ -871,7 +869,6 @@ String dialogTag="REGISTRATION_DIALOG";
                 if (item.getItemId() == 8) {
                     if(currentAlbum instanceof AlbumWebView) {
                         AlbumWebView currentAlbum = (AlbumWebView) MainActivity.this.currentAlbum;
-                        String title = currentAlbum.getTitle();
                         String url = currentAlbum.getUrl();
                         FileUtils.copyLink(MainActivity.this, url);
                     }
@@ -1501,11 +1498,7 @@ String dialogTag="REGISTRATION_DIALOG";
 
     public void initLayout(Bundle savedInstanceState)
     {
-        final int SDK_VERSION = Build.VERSION.SDK_INT;
-
         initFab();
-
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         isResumed = true;
 
@@ -2016,7 +2009,6 @@ String dialogTag="REGISTRATION_DIALOG";
         fab.setShown(true);
         mediaPromptPending=true;
         promptUrl=url;
-        mediaPromptPending=true;
         promptTitle=title;
         fab.setDelay(700);
         showPrompt(fab);
@@ -2335,7 +2327,7 @@ String dialogTag="REGISTRATION_DIALOG";
     }
 
     void prepareDownload(String url, String title)
-    {DownloadListAdapter adapter = AdHolder.adTarget;
+    {
         DownloadListAdapter.updateContext(this);
 
         showDownloadDialog(url,title);
@@ -2349,14 +2341,14 @@ String dialogTag="REGISTRATION_DIALOG";
         // media URL instead of using the page title.
         if(((AlbumWebView)currentAlbum).getUrl().contains("facebook")|| ((AlbumWebView)currentAlbum).getUrl().contains("instagram"))  fileTitle=URLUtil.guessFileName(url, null, null);
         else fileTitle=title;
-        ((eltos.simpledialogfragment.form.SimpleFormDialog) eltos.simpledialogfragment.form.SimpleFormDialog.build()
+        eltos.simpledialogfragment.form.SimpleFormDialog.build()
                 .title(R.string.newdownloads)
                 .msg(R.string.please_fill_in_form)
                 .fields(new FormElement[]{
-                        ((Input) Input.plain("NAME").required())
+                        Input.plain("NAME").required()
                                 .hint(R.string.rename)
                                 .text(fileTitle).inputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE),
-                        ((Input) Input.plain("PASSWORD").required())
+                        Input.plain("PASSWORD").required()
                                 .hint(R.string.url)
                                 .text(url),
                         Spinner.plain("COUNTRY").placeholder(getString(R.string.automatic)+" to "+Environment.DIRECTORY_DOWNLOADS+" Folder")
@@ -2366,7 +2358,7 @@ String dialogTag="REGISTRATION_DIALOG";
                 })
                 .cancelable(false)
                 .pos(R.string.Download)
-                .neg(R.string.cancel))
+                .neg(R.string.cancel)
                 .show(this, dialogTag);
 
     }
