@@ -3,6 +3,7 @@ package com.afollestad.sectioned;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -208,9 +209,9 @@ public abstract class SectionedAdapter<VH extends SectionedViewHolder>
         holder.setSectionLookup(sectionMapper);
         StaggeredGridLayoutManager.LayoutParams lp = null;
         if (holder.itemView.getLayoutParams() instanceof GridLayoutManager.LayoutParams) {
-            // Replaces grid params with staggered params of MATCH_PARENT width (-1) and
-            // WRAP_CONTENT height (-2), so that full span can be set.
-            lp = new StaggeredGridLayoutManager.LayoutParams(-1, -2);
+            // Replaces grid params with staggered params of MATCH_PARENT width and WRAP_CONTENT
+            // height, so that full span can be set.
+            lp = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             lp = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
         }

@@ -895,7 +895,7 @@ String dialogTag="REGISTRATION_DIALOG";
     }
 
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int writePermission = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
             if (writePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -1303,7 +1303,7 @@ String dialogTag="REGISTRATION_DIALOG";
 
         // The drop-down offset is applied only on API 21 and later. The drop-down always spans the
         // full window width.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             omniboxInput.setDropDownVerticalOffset(getResources().getDimensionPixelOffset(R.dimen.layout_height_6dp));
         }
 
@@ -1569,7 +1569,7 @@ String dialogTag="REGISTRATION_DIALOG";
         FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
         if(decorView!=null)decorView.removeView(fullscreenContainer);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             try {
                 customViewCallback.onCustomViewHidden();
             } catch (Throwable t) {

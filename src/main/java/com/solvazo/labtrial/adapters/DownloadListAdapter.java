@@ -290,7 +290,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * not an ad is requested; RemoteConfig decides from its value.
      */
     public static void showInterstitialIfDue(Context c) {
-        android.content.SharedPreferences prefs = c.getSharedPreferences("rate_app", 0);
+        android.content.SharedPreferences prefs = c.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         long count = prefs.getLong("countadss", 1);
         if (RemoteConfig.getInstance(c).shouldShowV2Ad(count)) {
@@ -368,7 +368,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * from the listener when one is requested, and never when the rewarded branch returns early.
      */
     public static void showAdWithCallback(Context c, final LoadCallback callback) {
-        android.content.SharedPreferences prefs = c.getSharedPreferences("rate_app", 0);
+        android.content.SharedPreferences prefs = c.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         long count = prefs.getLong("countadss", 1);
         if(RemoteConfig.getInstance(c).shouldShowVideoAd(count)){
@@ -409,7 +409,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * methods, and it requests an ad on every call.
      */
     public static void showInterstitialAlways(Context c) {
-        android.content.SharedPreferences prefs = c.getSharedPreferences("rate_app", 0);
+        android.content.SharedPreferences prefs = c.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         long count = prefs.getLong("countads", 1);
             interstitialAd = new InterstitialAd(c);
@@ -430,7 +430,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public static void showInterstitialIfEligible(Context c) {
-        android.content.SharedPreferences prefs = c.getSharedPreferences("rate_app", 0);
+        android.content.SharedPreferences prefs = c.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         long count = prefs.getLong("countadss", 1);
         if (RemoteConfig.getInstance(c).shouldShowNavAd(count)) {
@@ -761,8 +761,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public static void setWallpaper(Context context, Bitmap thumbnail) {
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
         try { wallpaperManager.setBitmap(thumbnail);
-          // Duration 1 equals Toast.LENGTH_LONG.
-          Toast.makeText(context,context.getString(R.string.setwallpaper),1).show();
+          Toast.makeText(context,context.getString(R.string.setwallpaper),Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1005,7 +1004,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         final File file = new File(inf.savePath, inf.fileName);
                         Intent intent =   new Intent(Intent.ACTION_VIEW);
                         Uri videoUri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             videoUri = FileProvider.getUriForFile(context, context.getApplicationContext()
                                             .getPackageName() + ".my.package.name.provider", file);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.MailTo;
 import android.net.http.SslError;
@@ -602,7 +603,7 @@ public class BrowserWebClient extends WebViewClient {
         }
 
         CirclePromptFocal options = new CirclePromptFocal();
-        options.setColour(0);
+        options.setColour(Color.TRANSPARENT);
 
         // Requires the stored context to be an Activity; otherwise the cast throws
         // ClassCastException.

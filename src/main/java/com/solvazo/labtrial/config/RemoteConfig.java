@@ -284,26 +284,26 @@ public class RemoteConfig {
     }
 
     public boolean saveString(String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("helper", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("helper", Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
         return true;
     }
 
     public boolean saveInt(String key, int value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("helper", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("helper", Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.apply();
         return true;
     }
 
     public String getString(String key, String defValue) {
-        SharedPreferences prefs = context.getSharedPreferences("helper", 0);
+        SharedPreferences prefs = context.getSharedPreferences("helper", Context.MODE_PRIVATE);
         return prefs.getString(key, defValue);
     }
 
     public int getInt(String key, int defValue) {
-        SharedPreferences prefs = context.getSharedPreferences("helper", 0);
+        SharedPreferences prefs = context.getSharedPreferences("helper", Context.MODE_PRIVATE);
         return prefs.getInt(key, defValue);
     }
 

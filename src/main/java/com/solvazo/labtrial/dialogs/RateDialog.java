@@ -16,7 +16,7 @@ public class RateDialog {
     static String[] emptyArray = new String[]{};
     static String countryCode="";
     public static void trackLaunch(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("rate_app", 0);
+        SharedPreferences preferences = context.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         long launches = preferences.getLong("launch_count", 0) + 1;
