@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -40,7 +41,7 @@ public class ConfigServer {
                         && exchange.getRequestURI().getPath().equals("/" + PACKAGE);
                 byte[] body = (found ? config.toString() : "Not found").getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", found ? "application/json" : "text/plain");
-                exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+                exchange.sendResponseHeaders(found ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_NOT_FOUND, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
                 out.close();

@@ -76,7 +76,7 @@ public abstract class NotificationListener extends DownloadListener {
     }
 
     @Override
-    public void onStarted(DownloadTask task, long addedBytes, long totalSize) {
+    public void onStarted(DownloadTask task, long downloadedBytes, long totalSize) {
         refreshNotification(task);
     }
 

@@ -36,12 +36,12 @@ public class NotificationRegistry<T extends DownloadNotification> {
      * Does nothing when no notification is registered for taskId. The state is set first so that
      * the refresh inside setProgress renders as downloading.
      */
-    public void updateProgress(int taskId, long completedSegmentSize, long totalSegmentSize, String tag) {
+    public void updateProgress(int taskId, long downloadedBytes, long totalBytes, String tag) {
         T n = getNotification(taskId);
         if (n == null)
             return;
         n.setState(2); // downloading
-        n.setProgress(completedSegmentSize, totalSegmentSize, tag);
+        n.setProgress(downloadedBytes, totalBytes, tag);
     }
 
 

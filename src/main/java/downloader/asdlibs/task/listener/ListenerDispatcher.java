@@ -53,7 +53,7 @@ public class ListenerDispatcher {
     }
 
 
-    public void dispatchStarted(final DownloadTask task, final long addedBytes, final long totalSize){
+    public void dispatchStarted(final DownloadTask task, final long downloadedBytes, final long totalSize){
         final DownloadListener listener = this.listener;
         if(listener != null){
             handler.post(new Runnable()
@@ -61,7 +61,7 @@ public class ListenerDispatcher {
                 @Override
                 public void run()
                 {
-                    listener.onStarted(task, addedBytes, totalSize);
+                    listener.onStarted(task, downloadedBytes, totalSize);
                 }
             });
         }
@@ -87,7 +87,7 @@ public class ListenerDispatcher {
         }
     }
 
-    public void dispatchRetrying(final DownloadTask task, final long addedBytes, final long totalSize){
+    public void dispatchRetrying(final DownloadTask task, final long downloadedBytes, final long totalSize){
         final DownloadListener listener = this.listener;
         if(listener != null){
             handler.post(new Runnable()
@@ -95,7 +95,7 @@ public class ListenerDispatcher {
                 @Override
                 public void run()
                 {
-                    listener.onRetrying(task, addedBytes, totalSize);
+                    listener.onRetrying(task, downloadedBytes, totalSize);
                 }
             });
         }
