@@ -48,7 +48,7 @@ public abstract class NotificationListener extends DownloadListener {
         registry.updateState(task.computeTaskId(), task.getState());
     }
 
-    public void updateProgress(DownloadTask task, int statusCode, int taskId, String tag) {
+    public void updateProgress(DownloadTask task, int downloadedBytes, int totalBytes, String tag) {
         if (isIgnored(task)) return;
         registry.updateProgress(task.computeTaskId(), task.getDownloadedBytes(), task.getSize(), tag);
     }
